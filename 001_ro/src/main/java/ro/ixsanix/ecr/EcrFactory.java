@@ -24,7 +24,7 @@ public class EcrFactory {
         "elcom.Generic", "elcom2.Generic", "orgtech.Generic", "elka.Generic", "partner.Generic",
         "optimus.Generic", "optimus.TangoDrv", "eltrade.Generic", "euro.Generic", "carat.Prima", "mercury.Generic",
         "chd.Generic", "rompos.Generic", "cashprn.Generic", "xkube.Generic", "optima.Generic", "optima.Optikey",
-        "datecsgen3.Generic", "datecsgen3.Secondary", "carat.Generic", "datecs.NewMP55"};
+        "datecsgen3.Generic", "datecsgen3.Secondary", "carat.Generic", "datecs.NewMP55", "partner.P200"};
 
     /**
      * Construieste modelul de casa de marcat dupa parametru.

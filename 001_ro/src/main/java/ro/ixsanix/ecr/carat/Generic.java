@@ -37,7 +37,7 @@ public class Generic extends AbstractCashRegister {
         double totalPlatit = 0.0;
         if (payments == null || payments.size() == 0) {
             //plata integrala
-            String line = "plata#" + tipPlata.getEcrMapping() + "#" + Utils.getString2DecimalsNoTrunc(ecrTotal) + lineSeparator;
+            String line = "plata#" + (tipPlata != null ? tipPlata.getEcrMapping() : "1") + "#" + Utils.getString2DecimalsNoTrunc(ecrTotal) + lineSeparator;
             content += line;
         } else {
             EcrPlata ecrPlata;
@@ -57,7 +57,7 @@ public class Generic extends AbstractCashRegister {
             // written.
             double rest = ecrTotal - totalPlatit;
             if (Utils.isValueGreaterThanZero(rest)) {
-                String line = "plata#" + tipPlata.getEcrMapping() + "#" + Utils.getString2DecimalsNoTrunc(rest) + lineSeparator;
+                String line = "plata#" + (tipPlata != null ? tipPlata.getEcrMapping() : "1") + "#" + Utils.getString2DecimalsNoTrunc(rest) + lineSeparator;
                 content += line;
             }
         }

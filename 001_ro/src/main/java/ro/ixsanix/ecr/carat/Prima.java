@@ -136,7 +136,7 @@ public class Prima extends AbstractCashRegister {
                     EcrPlata plata1 = (EcrPlata) payments.elementAt(0);
                     rowData[6] = Double.valueOf(plata1.getEcrMapping());
                 } else {
-                    rowData[6] = Double.valueOf(tipPlata.getEcrMapping()); //tipul de plata
+                    rowData[6] = Double.valueOf(tipPlata != null ? tipPlata.getEcrMapping() : "1"); //tipul de plata
                 }
 
                 // Every row gets VAT code 1, whatever the sale's own VAT.

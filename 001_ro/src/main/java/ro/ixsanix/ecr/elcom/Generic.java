@@ -155,7 +155,7 @@ public class Generic extends AbstractCashRegister {
                 if (paymentReplaceDotWithComma) {
                     sumaTotalPlatita = sumaTotalPlatita.replaceAll("\\.", ",");
                 }
-                bon += "5;" + sumaTotalPlatita + ";" + tipPlata.getEcrMapping() + ";0;\n";
+                bon += "5;" + sumaTotalPlatita + ";" + (tipPlata != null ? tipPlata.getEcrMapping() : "1") + ";0;\n";
             }
             // When payments exist, the closing "3" is sent only if forceTotal is configured.
             if (forceTotalEnabled) {

@@ -209,7 +209,7 @@ public class Generic extends AbstractCashRegister {
          if( checksValue < amount ) {
             double totalAmount = amount - checksValue;
             String paymentAmount = (long) (totalAmount * mpy) + "";
-            str += "5;" + paymentAmount + ";" + tipPlata.getEcrMapping() + ";1;0;";
+            str += "5;" + paymentAmount + ";" + (tipPlata != null ? tipPlata.getEcrMapping() : "1") + ";1;0;";
             str += "\n";
          }
       }
@@ -224,9 +224,9 @@ public class Generic extends AbstractCashRegister {
    @Override
    public void printNonFiscalBon( String textOfBill ) {
       File sourceFile = new File( textOfBill );
-      // Only "%%nrbon" is replaced. With the default mask and receipt number 1, the name ends
-      // "Online_nf_1%%.txt".
-      String destinationFileName = nonFiscalReceiptMask.replaceAll( "%%nrbon", receiptNumber + "" );
+      // "%%nrbon%%" is replaced: with the default mask and receipt number 1, the name ends
+      // "Online_nf_1.txt".
+      String destinationFileName = nonFiscalReceiptMask.replaceAll( "%%nrbon%%", receiptNumber + "" );
       File destinationFile = new File( destinationFileName );
       // Makes up to 10 rename attempts, 300 ms apart, about 2.7 s in total. The source file is
       // moved, not copied, and interrupts are ignored.

@@ -160,7 +160,7 @@ public class Optikey extends AbstractCashRegister {
          if( Utils.isValueGreaterThanZero( totalAmount = ( amount - checksValue ) ) ) {
             totalAmount = FloatUtils.roundDoubleUp( totalAmount, 2 );
             long paymentAmount = (long) (FloatUtils.roundDouble((totalAmount * mpy), 2));
-            nextCmd += ";" + paymentAmount + ";" + tipPlata.getEcrMapping();
+            nextCmd += ";" + paymentAmount + ";" + (tipPlata != null ? tipPlata.getEcrMapping() : "1");
             cnt++;
          }
          for( int i = cnt; i <= 6; i++ ) {

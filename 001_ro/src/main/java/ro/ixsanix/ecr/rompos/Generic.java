@@ -56,7 +56,7 @@ public class Generic extends AbstractCashRegister {
 				EcrPlata plata = (EcrPlata) iterator.next();
 				String mapare = plata.getEcrMapping().replaceAll("\t", "").trim() + "\t";
 				// AP asteapta 4 zecimale dc sunt in formatul intreg!
-				long sume = (long) (importTotal * 10000.0);
+				long sume = (long) (plata.getSuma() * 10000.0);
 				String suma = "" + sume + "\t";
 
 				stringToSend += mapare + suma;

@@ -131,7 +131,7 @@ public class Generic extends AbstractCashRegister {
 			lipsa = totalDePlata - lipsa;
 			if(Utils.isValueGreaterThanZero(lipsa)) {
 				long suma = (long) FloatUtils.roundDouble(lipsa * multiply, 2);
-				xmlComanda += "5;" + suma + ";" + comment.getEcrMapping() + ";" + 1 + ";" + 0 + ";" + "\n";
+				xmlComanda += "5;" + suma + ";" + (comment != null ? comment.getEcrMapping() : "1") + ";" + 1 + ";" + 0 + ";" + "\n";
 			}
 		}
 		//scriere comentariu
@@ -168,7 +168,7 @@ public class Generic extends AbstractCashRegister {
 	@Override
 	public void printNonFiscalBon(String filePath) {
 		File file = new File(filePath);
-		String nonfiscalDestFileName = nonfiscalReceiptMask.replaceAll("%%nrbon", "" + nonfiscalReceiptNumber);
+		String nonfiscalDestFileName = nonfiscalReceiptMask.replaceAll("%%nrbon%%", "" + nonfiscalReceiptNumber);
 		File destFile = new File(nonfiscalDestFileName);
 		boolean renamed = false;
 		int triesLeft = 10;
