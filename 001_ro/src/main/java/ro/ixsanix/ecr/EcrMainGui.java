@@ -493,6 +493,15 @@ public class EcrMainGui extends JFrame {
 		return panel;
 	}
 	
+	/**
+	 * The saved value, or the default, which then stands in configs too: EcrLogic's cash-back
+	 * reads these keys from configs before the settings are ever saved.
+	 */
+	private String configDefault(ECR_GUI_CONFIGS key, String defaultValue) {
+		configs.putIfAbsent(key.toString(), defaultValue);
+		return configs.getProperty(key.toString());
+	}
+
     /**
      * SHA-1 of the password with a fixed suffix, as hex. Returns null if hashing fails.
      */
@@ -1508,6 +1517,12 @@ public class EcrMainGui extends JFrame {
 		othersSettingsPanel.add(new JLabel("Prevalidare bonuri"));
 		
 		othersSettingsPanel.add(tipuriPrevalidare, "span 3, wrap, growx");
+		// The licence callback may narrow it later; until then the saved type is shown, so a save
+		// keeps it.
+		String prevalidareConf = configs.getProperty(ECR_GUI_CONFIGS.PREVALIDARE_TYPE.toString());
+		if (Validators.correctString(prevalidareConf)) {
+			tipuriPrevalidare.setSelectedItem(EcrPrevalidareType.valueOf(prevalidareConf));
+		}
 		
 		othersSettingsPanel.add(new JLabel("Tip Pret"));
 		othersSettingsPanel.add(tipPret, "span 3, growx, wrap");
@@ -1552,11 +1567,11 @@ public class EcrMainGui extends JFrame {
 		productPanel.add(produsEliberareTvaCota, "wrap");
 		productPanel.setBorder(new TitledBorder("Definire produs eliberare numerar"));
 		
-		cashbackProductName.setText(configs.getProperty(ECR_GUI_CONFIGS.ELIBERARE_PRODUS_NUME.toString(), "Eliberare numerar"));
-		cashbackProductCode.setText(configs.getProperty(ECR_GUI_CONFIGS.ELIBERARE_PRODUS_COD.toString(),  "-1"));
-		produsEliberareCodDepartament.setText(configs.getProperty(ECR_GUI_CONFIGS.ELIBERARE_PRODUS_CODDEPARTAMENT.toString(),  "1"));
-		cashbackVatCode.setText(configs.getProperty(ECR_GUI_CONFIGS.ELIBERARE_TVA_COD.toString(), "A"));
-		produsEliberareTvaCota.setText(configs.getProperty(ECR_GUI_CONFIGS.ELIBERARE_TVA_COTA.toString(), "0.00"));
+		cashbackProductName.setText(configDefault(ECR_GUI_CONFIGS.ELIBERARE_PRODUS_NUME, "Eliberare numerar"));
+		cashbackProductCode.setText(configDefault(ECR_GUI_CONFIGS.ELIBERARE_PRODUS_COD, "-1"));
+		produsEliberareCodDepartament.setText(configDefault(ECR_GUI_CONFIGS.ELIBERARE_PRODUS_CODDEPARTAMENT, "1"));
+		cashbackVatCode.setText(configDefault(ECR_GUI_CONFIGS.ELIBERARE_TVA_COD, "A"));
+		produsEliberareTvaCota.setText(configDefault(ECR_GUI_CONFIGS.ELIBERARE_TVA_COTA, "0.00"));
 
 		
 		JPanel productPanel2 = new JPanel(new MigLayout());
@@ -1571,11 +1586,11 @@ public class EcrMainGui extends JFrame {
 		productPanel2.add(new JLabel("Cota TVA produs comision"));
 		productPanel2.add(vatRate, "wrap");
 		productPanel2.setBorder(new TitledBorder("Definire produs comision"));
-		commissionProductName.setText(configs.getProperty(ECR_GUI_CONFIGS.COMISION_PRODUS_NUME.toString(), "Comision"));
-		commissionProductCode.setText(configs.getProperty(ECR_GUI_CONFIGS.COMISION_PRODUS_COD.toString(),  "-1"));
-		commissionDepartment.setText(configs.getProperty(ECR_GUI_CONFIGS.COMISION_PRODUS_CODDEPARTAMENT.toString(), "1"));
-		commissionVatCode.setText(configs.getProperty(ECR_GUI_CONFIGS.COMISION_TVA_COD.toString(), "A"));
-		vatRate.setText(configs.getProperty(ECR_GUI_CONFIGS.COMISION_TVA_COTA.toString(), "0.00"));
+		commissionProductName.setText(configDefault(ECR_GUI_CONFIGS.COMISION_PRODUS_NUME, "Comision"));
+		commissionProductCode.setText(configDefault(ECR_GUI_CONFIGS.COMISION_PRODUS_COD, "-1"));
+		commissionDepartment.setText(configDefault(ECR_GUI_CONFIGS.COMISION_PRODUS_CODDEPARTAMENT, "1"));
+		commissionVatCode.setText(configDefault(ECR_GUI_CONFIGS.COMISION_TVA_COD, "A"));
+		vatRate.setText(configDefault(ECR_GUI_CONFIGS.COMISION_TVA_COTA, "0.00"));
 		
 		JPanel generalPanel = new JPanel(new MigLayout());
 		generalPanel.add(new JLabel("Tip Plata Card COD casa"));
@@ -1589,10 +1604,10 @@ public class EcrMainGui extends JFrame {
 		
 		
 		// Without a saved value, the card payment code comes from the model's card payment type.
-		String cardCodStr= configs.getProperty(ECR_GUI_CONFIGS.CARD_CODCASA.toString(), type.getTipPlataCardEnum().getCode()+"");
+		String cardCodStr= configDefault(ECR_GUI_CONFIGS.CARD_CODCASA, type.getTipPlataCardEnum().getCode()+"");
 		cardCode.setText(cardCodStr);
-		cardName.setText(configs.getProperty(ECR_GUI_CONFIGS.CARD_NUME.toString(), "Card"));
-		commissionPercent.setText(configs.getProperty(ECR_GUI_CONFIGS.COMISION_PROCENT.toString(), "0"));
+		cardName.setText(configDefault(ECR_GUI_CONFIGS.CARD_NUME, "Card"));
+		commissionPercent.setText(configDefault(ECR_GUI_CONFIGS.COMISION_PROCENT, "0"));
 
 		
 		cashbackSettingsPanel.add(generalPanel);
@@ -2183,6 +2198,9 @@ public class EcrMainGui extends JFrame {
 		licenseRequestPanel.setDialog(dialog);
 
 		dialog.setVisible(true);
+		if (licenseRequestPanel.getResultLicense() == null) {
+			return; // the form was cancelled
+		}
 		
 		// Reads hdd_id from the first Licenta_App entry of the result.
 		String hddId = (String)((Map)((List)licenseRequestPanel.getResultLicense().getAttributes().get(ExportEnums.LicenseMicrosheet.Licenta_App.name())).get(0)).get(ExportEnums.Licenta_App.hdd_id.name());

@@ -72,6 +72,9 @@ public class ExportLicense {
 			}
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
+		} catch (NullPointerException e) {
+			// no key could be read (the key file is not shipped): login() then fails
+			e.printStackTrace();
 		}
 
 	}
