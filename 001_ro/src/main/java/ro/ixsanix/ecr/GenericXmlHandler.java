@@ -55,6 +55,7 @@ public class GenericXmlHandler extends DefaultHandler {
                     sectionId, groupId, vat, vatRate);
 
             sales.add(s);
+            totalSales += quantity * pu;
         } else if (localName.equalsIgnoreCase("ad")) {
             String comment = attributes.getValue("text");
             if (comment == null || comment.length() == 0) {
@@ -77,6 +78,7 @@ public class GenericXmlHandler extends DefaultHandler {
 
             if (Validators.correctDouble(amountStr)) {
                 plata.setSuma(Utils.parseDouble(amountStr));
+                totalPlati += plata.getSuma();
             } else {
                 plata.setDefault(true);
             }
@@ -112,14 +114,6 @@ public class GenericXmlHandler extends DefaultHandler {
         }
     }
 
-    @Override
-    public void endElement(String uri, String localName, String qName) throws SAXException {
-        if (qName.equalsIgnoreCase("receipt")) {
-            idBon = "";
-            idOrder = -1;
-        }
-    }
-
     public int getIdOrder() {
         return idOrder;
     }
@@ -137,8 +131,7 @@ public class GenericXmlHandler extends DefaultHandler {
     }
 
     public double getTotalPlati() {
-        //todo implementat
-        return 0;
+        return totalPlati;
     }
 
     public Vector<EcrSale> getSales() {
@@ -146,8 +139,7 @@ public class GenericXmlHandler extends DefaultHandler {
     }
 
     public double getTotalSales() {
-        //todo implementat
-        return 0;
+        return totalSales;
     }
 
     public Vector<ExtraCommandsBean> getExtraCommands() {
