@@ -1,0 +1,20 @@
+package ro.prinezo.drivers.datecs.gen3.noarch.commands.request.others;
+
+import ro.prinezo.drivers.datecs.gen3.noarch.commands.Command;
+
+/**
+ * Parameterless request: the data is only the command byte 0x27.
+ */
+public class CloseNonFiscalReceipt extends Command {
+
+	private static byte CMD = 0x27;
+
+	public CloseNonFiscalReceipt() {
+		getBytes(0);
+	}
+
+	@Override
+	protected byte[] buildData() {
+		return new byte[]{CMD};
+	}
+}
