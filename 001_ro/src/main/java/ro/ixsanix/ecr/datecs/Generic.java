@@ -3,13 +3,16 @@ package ro.ixsanix.ecr.datecs;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Vector;
 
 import ro.ixsanix.ecr.AbstractCashRegister;
+import ro.ixsanix.ecr.BonValidatorResponseInterface;
 import ro.ixsanix.ecr.EcrFeedbackInterface;
 import ro.ixsanix.ecr.EcrPlata;
 import ro.ixsanix.ecr.EcrSale;
+import ro.ixsanix.ecr.EcrType;
 import ro.ixsanix.ecr.datecs.nativeImpl.MP55Impl;
 import ro.ixsanix.ecr.datecs.nativeImpl.MP55Interface;
 import ro.ixsanix.ecr.datecs.nativeImpl.PortSettingsPureJava;
@@ -126,6 +129,11 @@ extends AbstractCashRegister
 		{
 			casa.process(bonFiscal, idComanda, idBon);
 		}
+	}
+	@Override
+	public void processBonFiscal(String bonFiscal, String idBon, int idComanda, EcrType ecr, String serieFiscala, BonValidatorResponseInterface errorResponse, Map<Integer, Integer> paymentRemmaping)
+	{
+		processBonFiscal(bonFiscal, idBon, idComanda);
 	}
 	@Override
 	public synchronized void stopECR()

@@ -348,6 +348,24 @@ extends AbstractCashRegister
 		return true;
 	}
 
+	@Override
+	public void copieBon()
+	{
+		processBonFiscal("D,1,______,_,__;;;;;;;\n", "", -1, EcrLogic.getInstance().getEcrType(), "", null, null);
+	}
+
+	@Override
+	public String getFeedbackByIdentifier(String bonIdentifier)
+	{
+		return serialImpl.getFeedback(bonIdentifier);
+	}
+
+	@Override
+	public void clearFeedbackFile()
+	{
+		serialImpl.clearFeedbackFile();
+	}
+
     @Override
     public void useEcrSerialNumberOldSchool()
     {

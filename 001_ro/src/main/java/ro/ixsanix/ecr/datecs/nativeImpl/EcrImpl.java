@@ -48,9 +48,9 @@ public abstract class EcrImpl extends LangRoAll implements Ecr {
         feedbackListeners.add(ecrFeedbackInterface);
     }
 
-    public void notifyListeners(MP55Impl.CASA_EXPLAIN_MESSAGES casaExplain, Bon bon, int nrZ, int nrBon, boolean casaLive) {
+    public void notifyListeners(MP55Impl.CASA_EXPLAIN_MESSAGES casaExplain, Bon bon, int nrBon, int nrZ, boolean casaLive) {
         for (EcrFeedbackInterface ecrFeedbackInterface : feedbackListeners) {
-            ecrFeedbackInterface.bonFinished(bon.getIdOrder(), nrZ, nrBon, id, casaExplain, bon.getOrderIdentifier(), casaLive);
+            ecrFeedbackInterface.bonFinished(bon.getIdOrder(), nrBon, nrZ, id, casaExplain, bon.getOrderIdentifier(), casaLive);
         }
     }
 
