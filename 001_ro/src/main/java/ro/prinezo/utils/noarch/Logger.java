@@ -124,6 +124,15 @@ public class Logger
     logThrowable(ex, msg);
     
   }
+
+  public static synchronized  void logException (String logClassName, Throwable t) 
+  {
+    String msg = Formatters.DATE_TIME_AND_SECONDS_FORMAT.format(new Date()) + " : " + logClassName + " : " + t.getMessage();
+    t.printStackTrace();
+    
+    logThrowable(t, msg);
+    
+  }
   
   public static synchronized  void log(String logClassName, String message, int level) {
     if (level <= Logger.level) {
