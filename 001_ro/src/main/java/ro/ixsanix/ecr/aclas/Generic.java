@@ -9,6 +9,7 @@ import org.xml.sax.SAXException;
 import ro.ixsanix.ecr.AbstractCashRegister;
 import ro.ixsanix.ecr.EcrPlata;
 import ro.ixsanix.ecr.EcrSale;
+import ro.ixsanix.ecr.GenericXmlHandler;
 import ro.ixsanix.ecr.aclas.noarch.AclasXmlHandler;
 import ro.ixsanix.ecr.aclas.noarch.Bon;
 import ro.ixsanix.ecr.aclas.noarch.messages.AclasMessageDiscount;
@@ -57,6 +58,13 @@ public class Generic extends AbstractCashRegister {
     public void processXml(String xml) {
 
         try {
+            // <extraCommand> operations (X, Z, cash in/out) run through the base handler.
+            GenericXmlHandler gxh = new GenericXmlHandler(getXmlHandlerInterface());
+            Utils.importXml(gxh, xml);
+            if (gxh.getExtraCommands().size() > 0) {
+                super.processXml(xml);
+                return;
+            }
             // If the receipt XML cannot be read or parsed, only a stack trace is printed and
             // nothing is queued.
             AclasXmlHandler aclasXmlHandler = new AclasXmlHandler(paymentTypes, defaultPayment);

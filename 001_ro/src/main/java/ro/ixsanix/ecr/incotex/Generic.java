@@ -14,6 +14,7 @@ import ro.ixsanix.ecr.incotex.noarch.messages.IncotexMessageComment;
 import ro.ixsanix.ecr.incotex.noarch.messages.IncotexMessageDrawerCashEntry;
 import ro.ixsanix.ecr.incotex.noarch.messages.IncotexMessageOpenFiscalReceipt;
 import ro.ixsanix.ecr.incotex.noarch.messages.IncotexMessagePayment;
+import ro.ixsanix.ecr.incotex.noarch.messages.IncotexMessagePaymentCashRest;
 import ro.ixsanix.ecr.incotex.noarch.messages.IncotexMessageSaleProduct;
 import ro.ixsanix.ecr.incotex.noarch.messages.IncotexMessageXReport;
 import ro.ixsanix.ecr.incotex.noarch.messages.IncotexMessageZReport;
@@ -68,8 +69,8 @@ public class Generic extends AbstractCashRegister {
             totalPlatiEcr += plata.getSuma();
         }
         // Any unpaid remainder goes to the initial payment type, e.g. total 100 with 60 paid adds
-        // 40; platainit must then be non-null.
-        if (totalPlatiEcr < totalBon) bon.addSale(new IncotexMessagePayment(platainit.getEcrMapping(), totalBon - totalPlatiEcr));
+        // 40; without one, the register takes the remainder in cash.
+        if (totalPlatiEcr < totalBon) bon.addSale(platainit != null ? new IncotexMessagePayment(platainit.getEcrMapping(), totalBon - totalPlatiEcr) : new IncotexMessagePaymentCashRest());
         for (int i = 0; i < comentarii.size(); i++) {
             String comentariu = (String) comentarii.elementAt(i);
             bon.addSale(new IncotexMessageComment(comentariu));

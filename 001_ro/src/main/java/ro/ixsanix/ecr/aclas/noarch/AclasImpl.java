@@ -368,7 +368,7 @@ public abstract class AclasImpl extends Thread {
                             if (Utils.isValueGreaterThanZero(forcedValue)) {
                                 Logger.logInfo(this, "FORCE TOTAL : " + forcedValue);
 
-                                final SendStatus response = sendMessage(new AclasMessagePayment(Bon.getCashDefault().getEcrMapping(), forcedValue));
+                                final SendStatus response = sendMessage(new AclasMessagePayment(Bon.getCashDefault() != null ? Bon.getCashDefault().getEcrMapping() : null, forcedValue));
                                 line = "FORCE TOTAL STATUS : " + response.toString();
                                 Logger.logDebug(this, line);
                                 System.out.println(line);

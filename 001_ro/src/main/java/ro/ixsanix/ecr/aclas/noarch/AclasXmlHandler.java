@@ -142,6 +142,8 @@ public class AclasXmlHandler extends DefaultHandler {
             // The drawer message always comes last, after any payments.
             receipt.addProduct(rAux);
 
+            // the footer lines go first, before the receipt opens
+            receipt.get().addAll(0, comments);
             // totul este progcesat
             comments.clear();
 

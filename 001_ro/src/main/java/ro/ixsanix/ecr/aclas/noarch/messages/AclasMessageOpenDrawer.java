@@ -1,0 +1,12 @@
+package ro.ixsanix.ecr.aclas.noarch.messages;
+
+public class AclasMessageOpenDrawer extends AclasMessage
+{
+    /**
+     * Command "85", no data.
+     */
+    public AclasMessageOpenDrawer()
+    {
+        command = "85";
+    }
+}
