@@ -1,6 +1,6 @@
 package ro.ixsanix.utils.gui;
 
-import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 
 /**
@@ -56,15 +56,14 @@ public class Validators {
         return correctString(value) && (value.equalsIgnoreCase("true") || value.equalsIgnoreCase("false"));
     }
 
+    /**
+     * Data trebuie sa fie reala (nu 2024-02-30) si sa ocupe tot textul.
+     */
     public static boolean correctDate(String value, SimpleDateFormat sdf) {
         if (!correctString(value)) return false;
-        synchronized (sdf) {
-            try {
-                sdf.parse(value);
-                return true;
-            } catch (ParseException e) {
-                return false;
-            }
-        }
+        SimpleDateFormat strict = (SimpleDateFormat) sdf.clone();
+        strict.setLenient(false);
+        ParsePosition pos = new ParsePosition(0);
+        return strict.parse(value, pos) != null && pos.getIndex() == value.length();
     }
 }
