@@ -1,0 +1,61 @@
+package ro.ixsanix.ecr.datecs.nativeImpl;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import ro.ixsanix.utils.gui.GuiUtils;
+import ro.prinezo.utils.noarch.Logger;
+
+/**
+ * The native text the first-generation Datecs drivers take: BonValidator's gate, and the frame the
+ * driver sends for a line (0x0A, command, 0x0D, CRC-16 with polynomial 0x8001 over command and
+ * 0x0D, high byte first).
+ */
+public class NativeTextTest {
+
+	@BeforeClass
+	public static void start() {
+		Logger.getInstance(6, "ecr.log"); // as the program's starts do
+		GuiUtils.daemon = true; // messages are printed, not shown in dialogs
+	}
+
+	@Test
+	public void everyKindOfLineIsAcceptedAndABadLineRefusesTheReceipt() {
+		String bon = "S,1,______,_,__;PAINE;2.50;2;1;1;0;\nC,1,______,_,__;1;10.00;;;;\nP,1,______,_,__;MULTUMIM;;;;;\n"
+				+ "I,1,______,_,__;0;50.00;;;;\nT,1,______,_,__;0;10.00;;;;\nT,1,______,_,__;\nD,1,______,_,__;;;;;;;\n"
+				+ "X,1,______,_,__;;;;;;;\nZ,1,______,_,__;;;;;;;\nA;;;Z;;;\nH,1,______,_,__;\nF,1,______,_,__;\n";
+		Vector<String> lines = Utils.getLines(bon);
+		assertTrue(BonValidator.correctBon(lines));
+		lines.add("S,1,______,_,__;PAINE;doi lei;2;1;1;0;");
+		assertFalse(BonValidator.correctBon(lines));
+	}
+
+	@Test
+	public void saleLineIsFramedWithItsCrc() {
+		Product p = Wrapper.getMessageFromString("S,7,______,_,__;paine;2.5;2;1;1;0;", 0, 0, 0, null);
+		String command = "L;7;PAINE                 ;2.50;2.000;1;1;0;0;0;";
+		byte[] frame = p.getRawMessage();
+		byte[] expected = new byte[command.length() + 4];
+		expected[0] = 0x0A;
+		int crc = 0;
+		for (int i = 0; i <= command.length(); i++) {
+			int b = i < command.length() ? command.charAt(i) : 0x0D;
+			expected[i + 1] = (byte) b;
+			crc ^= b << 8;
+			for (int bit = 0; bit < 8; bit++) {
+				crc = ((crc & 0x8000) != 0 ? (crc << 1) ^ 0x8001 : crc << 1) & 0xffff;
+			}
+		}
+		expected[command.length() + 2] = (byte) (crc >> 8);
+		expected[command.length() + 3] = (byte) crc;
+		assertArrayEquals(expected, frame);
+		assertEquals(MessageTypes.PRODUCT, p.getItemType());
+	}
+}
