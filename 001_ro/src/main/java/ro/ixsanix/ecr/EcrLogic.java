@@ -223,6 +223,7 @@ public class EcrLogic {
 		// If the factory returns null, nothing is started and ecrType stays null.
 		if (cashRegister != null) {
 			cashRegister.start();
+			connected = cashRegister.ecrConnectedAtStartup();
 			setEcrType(cashRegister.getEcrType());
 		}
 	}

@@ -86,6 +86,9 @@ public class EcrMain
 		if (Validators.correctString(licenseCode)) {
 			ecr.addLicenseCode(licenseCode);
 		}
+		
+		// the register's serial, once read, licenses the codes above (the window sets its own)
+		ecr.useEcrSerialNumberOldSchool();
 
 		// Only daemon mode may start the web server. Otherwise main blocks on the lock until
 		// bonFinished or the timeout.
@@ -127,7 +130,7 @@ public class EcrMain
 			// one.
 			dirPentruFisiereSalvate = dir;
 			
-			ecrLogic.startDirDaemon(dir,ecr,nativeFileCharset,"*.inp,*.bon",dir,300L);
+			ecrLogic.startDirDaemon(dir,ecr,nativeFileCharset,".inp,.bon",null,300L);
 			
 			daemon = true;
 		}
@@ -209,8 +212,6 @@ public class EcrMain
 									}
 								}							
 							}
-							
-							UtilsNoarch.systemExit();
 						}
 					}
 				};

@@ -11,6 +11,7 @@ import ro.ixsanix.ecr.EcrPlata;
 import ro.ixsanix.ecr.EcrSale;
 import ro.ixsanix.utils.Utils;
 import ro.ixsanix.utils.plati.TipPlata;
+import ro.ixsanix.utils.web.WebServerInterface;
 import ro.prinezo.utils.noarch.Logger;
 
 public class Generic extends AbstractCashRegister {
@@ -125,8 +126,8 @@ public class Generic extends AbstractCashRegister {
 	}
 
 	@Override
-	public void finishInitialize() {
-		super.finishInitialize();
+	public void setWebserver(WebServerInterface webserver) {
+		super.setWebserver(webserver);
 		startECR();
 	}
 
