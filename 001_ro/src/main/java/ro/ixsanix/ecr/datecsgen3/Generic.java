@@ -1,5 +1,6 @@
 package ro.ixsanix.ecr.datecsgen3;
 
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.List;
@@ -16,6 +17,7 @@ import ro.ixsanix.ecr.EcrPlata;
 import ro.ixsanix.ecr.EcrSale;
 import ro.ixsanix.ecr.EcrSerialNumberReadInterface;
 import ro.ixsanix.ecr.EcrType;
+import ro.ixsanix.ecr.NonFiscalReceiptPrintingThread;
 import ro.ixsanix.ecr.datecs.nativeImpl.BonValidator;
 import ro.ixsanix.ecr.datecs.nativeImpl.MP55Impl;
 import ro.ixsanix.utils.FloatUtils;
@@ -32,6 +34,7 @@ import ro.prinezo.drivers.datecs.gen3.noarch.commands.request.sales.Sale;
 import ro.prinezo.drivers.datecs.gen3.noarch.commands.request.sales.Subtotal;
 import ro.prinezo.drivers.datecs.gen3.noarch.commands.request.sales.Total;
 import ro.prinezo.ecr.noarch.EcrLicenseVerifier;
+import ro.prinezo.utils.noarch.FileUtils;
 import ro.prinezo.utils.noarch.Logger;
 import ro.prinezo.utils.noarch.UtilsNoarch;
 
@@ -918,7 +921,30 @@ public class Generic extends AbstractCashRegister
 	@Override
 	public boolean start()
 	{
+		// No printing thread: the driver talks to the register itself. Only the non-fiscal
+		// receipts folder is watched.
+		if (nonfiscalReceiptLocation != null)
+			new NonFiscalReceiptPrintingThread(nonfiscalReceiptLocation, this);
 		return true;
+	}
+
+	/**
+	 * The file is taken from the folder; each of its lines is printed as a line of a non-fiscal
+	 * receipt.
+	 */
+	@Override
+	public void printNonFiscalBon(String receipt)
+	{
+		try
+		{
+			String text = FileUtils.readFileToString(receipt);
+			FileUtils.deleteFile(receipt);
+			serialDriver.printNonFiscal(UtilsNoarch.splitString(text.replaceAll("\\r", ""), '\n'));
+		}
+		catch (IOException e)
+		{
+			Logger.logException(this, e);
+		}
 	}
 
 	@Override
