@@ -9,7 +9,7 @@ err=${2:-eroare.txt}
 rm -f "$log" "$err"
 job=$(ls -t | grep -v -x -e bf.log -e tiparit.txt -e contor.txt -e "$log" -e "$err" | head -n 1)
 if [ ! -f "$job" ] || [ ! -s "$job" ]; then
-	echo "EROARE: nu am gasit niciun fisier de tiparit ($job)" > "$err"
+	echo "EROARE: fisierul de tiparit lipseste sau este gol: $job" > "$err"
 	exit 1
 fi
 nr=$(( $(cat contor.txt 2>/dev/null || echo 0) + 1 ))
