@@ -32,8 +32,9 @@ public class FileDriversTest {
 	@BeforeClass
 	public static void clean() throws Exception {
 		Logger.getInstance(6, "ecr.log");
-		if (new File("out").exists())
-			Files.walk(new File("out").toPath()).sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+		for (String model : MODELS)
+			if (new File("out/" + model).exists())
+				Files.walk(new File("out/" + model).toPath()).sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
 	}
 
 	private static Properties conf(String model) throws Exception {
