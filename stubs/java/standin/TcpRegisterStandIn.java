@@ -1,4 +1,4 @@
-package standins;
+package standin;
 
 import java.io.IOException;
 import java.io.InputStream;

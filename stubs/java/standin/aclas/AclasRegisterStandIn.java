@@ -1,4 +1,4 @@
-package standins;
+package standin.aclas;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -6,13 +6,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
+import standin.TcpRegisterStandIn;
+
 /**
  * Stand-in for the Aclas fiscal register (aclas.Generic over ecrPort=tcp=127.0.0.1=PORT).
  * Request: C0 seq AA 55 CMD(2 ASCII) DATA cs C0 C0 C0, cs = ~(sum of all the other bytes) & FF.
  * Reply: one frame C0 seq AA 55 BODY cs C0, BODY = 'O' and the fields asked for, or a 4-character
  * error code. It keeps the clerk login, the open receipt (items, total, paid, footer lines), the
  * receipt and Z numbers and the day's totals.
- * Start: java -cp target/classes standins.AclasRegisterStandIn PORT
+ * Start: java -cp target/classes standin.aclas.AclasRegisterStandIn PORT
  */
 public class AclasRegisterStandIn extends TcpRegisterStandIn {
     static final String NOT_LOGGED_IN = "0101", NO_RECEIPT = "0102", RECEIPT_OPEN = "0103", UNKNOWN = "0105",

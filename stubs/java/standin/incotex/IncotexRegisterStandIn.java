@@ -1,10 +1,12 @@
-package standins;
+package standin.incotex;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+
+import standin.TcpRegisterStandIn;
 
 /**
  * Stand-in for the Incotex fiscal register (incotex.Generic over ecrPort=tcp=127.0.0.1=PORT),
@@ -14,7 +16,7 @@ import java.nio.charset.StandardCharsets;
  * 80 when all is well, S1 bit 1 on a command refused in this state, S0 bit 1 on an unknown one,
  * S2 bit 3 while a receipt is open. Reports are preceded by 16 (SYN, busy). It keeps the open
  * receipt (total, paid, lines), the receipt and Z numbers, the day's totals and the cash in drawer.
- * Start: java -cp target/classes standins.IncotexRegisterStandIn PORT
+ * Start: java -cp target/classes standin.incotex.IncotexRegisterStandIn PORT
  */
 public class IncotexRegisterStandIn extends TcpRegisterStandIn {
     private boolean open;

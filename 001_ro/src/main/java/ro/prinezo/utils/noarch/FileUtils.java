@@ -127,7 +127,8 @@ public class FileUtils
   }
 
   /**
-   * Serializeaza obiectul in fisierul "namespace_key.ser" din directorul curent.
+   * Serializeaza obiectul in fisierul cu numele key din directorul curent (AclasPersistentList
+   * cauta fisierul dupa key).
    */
   public static void writeObjectTo(Object o, String key, String namespace)
   {
@@ -165,6 +166,6 @@ public class FileUtils
 
   private static File objectFile(String key, String namespace)
   {
-    return new File(getCurrentDirAsFile(), namespace + "_" + key + ".ser");
+    return new File(getCurrentDirAsFile(), key);
   }
 }
