@@ -293,8 +293,9 @@ public class EcrLicensePanel extends JPanel {
         }
 
         final LicenseTypeBean selectedType = (LicenseTypeBean) chosenApp.getSelectedItem();
-        // Category headings in the type list are not licensable products.
-        if (selectedType.isCategoryTitle()) {
+        // Category headings in the type list are not licensable products; with no list loaded
+        // nothing is chosen.
+        if (selectedType == null || selectedType.isCategoryTitle()) {
           DialogUtils.errorDialog(EcrLicensePanel.this, "Alegeti un produs nu o categorie de produse", LangRoAll.nuPotContinua);
           return;
         }
