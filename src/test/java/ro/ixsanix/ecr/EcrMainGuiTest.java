@@ -3,16 +3,23 @@ package ro.ixsanix.ecr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
+
+import javax.swing.JComboBox;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import ro.ixsanix.ecr.EcrLogic.ECR_GUI_CONFIGS;
+import ro.prinezo.utils.noarch.Logger;
 import standin.datecsgen3.Dp25StandIn;
 
 /**
@@ -106,5 +113,39 @@ public class EcrMainGuiTest {
 		String nrb = read(new File(dir, "raspuns7.nrb"));
 		assertTrue(nrb, nrb.contains("|UNIQUE_ID=cmd7|"));
 		assertEquals(0, window.exitValue());
+	}
+
+	private static JComboBox<?> prevalidationCombo(Container c) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof JComboBox && ((JComboBox<?>) child).getItemAt(0) instanceof EcrPrevalidareType) {
+				return (JComboBox<?>) child;
+			}
+			if (child instanceof Container && prevalidationCombo((Container) child) != null) {
+				return prevalidationCombo((Container) child);
+			}
+		}
+		return null;
+	}
+
+	/** Before the register answers and before any save, the settings the window shows are the ones it uses. */
+	@Test
+	public void unsavedSettingsAreTheOnesShownAndUsed() throws Exception {
+		Logger.getInstance(6, "ecr_gui.log"); // as main() opens it
+		Properties configs = new Properties();
+		configs.setProperty(ECR_GUI_CONFIGS.ECR_TYPE.name(), EcrType.Datecs_DP25.name());
+		configs.setProperty(ECR_GUI_CONFIGS.SERIAL_TYPE.name(), SerialLibraryType.PureJava.name());
+		configs.setProperty(ECR_GUI_CONFIGS.PRICE_TYPE.name(), EcrPriceType.PRICE_DENOMINATED.name());
+		configs.setProperty(ECR_GUI_CONFIGS.PREVALIDARE_TYPE.name(), EcrPrevalidareType.values()[1].name());
+		EcrMainGui window = new EcrMainGui(configs, "1", false, true);
+		try {
+			// the cash-back amount is computed from the configuration, with the defaults shown
+			EcrLogic logic = EcrLogic.getInstance(new String[] { "-ecrType", "elka.Generic" }, true, null);
+			assertEquals(100.0, logic.cashbackCompute(100, configs)[2], 0.001);
+			assertEquals("0", configs.getProperty(ECR_GUI_CONFIGS.COMISION_PROCENT.name()));
+			// the saved prevalidation is the one a save would write back
+			assertEquals(EcrPrevalidareType.values()[1], prevalidationCombo(window.getContentPane()).getSelectedItem());
+		} finally {
+			window.dispose();
+		}
 	}
 }
