@@ -98,14 +98,13 @@ public class EcrLicenseVerifier {
 			errors.add("Licenta este pentru casa " + handler.getHddId() + ", nu pentru casa " + serie);
 			return errors;
 		}
-		String expDay = ExportUtils.DATE_FORMAT.format(handler.getExpireDate());
+		expireDate = handler.getExpireDate();
+		String expDay = ExportUtils.DATE_FORMAT.format(expireDate);
 		if (ExportUtils.DATE_FORMAT.format(new Date()).compareTo(expDay) > 0) {
 			expired = true;
-			expireDate = handler.getExpireDate();
 			errors.add("Licenta a expirat la " + expDay);
 			return errors;
 		}
-		expireDate = handler.getExpireDate();
 		for (LicensingBean app : handler.getApplications()) {
 			try {
 				licensedApp = APP_TYPE.valueOf(app.getName());
