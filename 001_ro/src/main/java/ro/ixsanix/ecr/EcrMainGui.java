@@ -1690,6 +1690,14 @@ public class EcrMainGui extends JFrame {
 		});
 		panel.add(button);
 		button = new JButton("Anuleaza");
+		
+		button.addActionListener(new ActionListener() {
+			
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				codFiscalField.setText("");
+			}
+		});
 		panel.add(button);
 		panel.setBorder(new TitledBorder("Cod fiscal"));
 		
