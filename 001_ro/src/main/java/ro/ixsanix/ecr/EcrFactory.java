@@ -67,11 +67,17 @@ public class EcrFactory {
 
             try {
                 Properties loaded = new Properties();
-                loaded.load(new FileInputStream(propFile));
+                FileInputStream in = new FileInputStream(propFile);
+                try {
+                    loaded.load(in);
+                } finally {
+                    in.close();
+                }
                 conf = loaded;
             } catch (IOException e1) {
                 Throwable t = new RuntimeException("Fisierul " + propFile + " este necesar. Contactati suportul tehnic");
                 Logger.logException("EcrFactory", t);
+                return null;
             }
         }
 
@@ -93,6 +99,7 @@ public class EcrFactory {
             Logger.logException("EcrFactory", e);
         } catch (RuntimeException e) {
             Logger.logException("EcrFactory", e);
+            cr = null;
         }
         return cr;
     }
