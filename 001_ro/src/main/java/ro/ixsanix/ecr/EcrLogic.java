@@ -120,7 +120,7 @@ public class EcrLogic {
 
 	/**
 	 * Synchronized so the reader thread and other callers never process two files at once. Only an
-	 * IOException yields false. A failed move or delete still returns true after the receipt was
+	 * IOException yields false. A failed delete still returns true after the receipt was
 	 * sent.
 	 */
 	public synchronized boolean processSigleNativeFile(AbstractCashRegister ecr, File f, String charset, File moveDir,
@@ -128,17 +128,19 @@ public class EcrLogic {
 		try {
 			String absFn = f.getAbsolutePath();
 			String nxFn = f.getName();
+			int dotIdx = nxFn.lastIndexOf(".");
+			String bonId = (dotIdx >= 0) ? nxFn.substring(0, dotIdx) : nxFn;
 
 			if (Validators.correctString(charset)) {
 				String txt = FileUtils.readFileToString(absFn, charset);
-				// The bon identifier is the file name up to the last '.'. A name with no '.'
-				// throws StringIndexOutOfBoundsException, which is not caught here.
-				ecr.processBonFiscal(txt, f.getName().substring(0, f.getName().lastIndexOf(".")), -1, ecrType,
+				// The bon identifier is the file name up to the last '.', or the whole name when
+				// it has no '.'.
+				ecr.processBonFiscal(txt, bonId, -1, ecrType,
 						serieFiscala, responseInterface, paymentRemapping);
 			} else {
 				// An invalid charset is passed on as null.
 				String txt = FileUtils.readFileToString(absFn, null);
-				ecr.processBonFiscal(txt, f.getName().substring(0, f.getName().lastIndexOf(".")), -1, ecrType,
+				ecr.processBonFiscal(txt, bonId, -1, ecrType,
 						serieFiscala, responseInterface, paymentRemapping);
 			}
 
@@ -163,10 +165,11 @@ public class EcrLogic {
 							DialogUtils.errorDialog(GuiUtils.currentFrame, msg, LangRoAll.atentie);
 						}
 					}
-					// If the move fails, the file stays in the watched directory and is read again
-					// on the next pass, printing the bon twice.
+					// If the move fails, the user is asked to free the file and the move is retried
+					// until it succeeds or the file is gone, so the bon is not read again on the
+					// next pass.
 					boolean moved = f.renameTo(new File(dstFn));
-					if (!moved) {
+					while (!moved && f.exists()) {
 						String msg = (new StringBuilder("NU POT MUTA fisierul ").append(absFn).append(" in directorul ")
 								.append(moveDir.getAbsolutePath()).append(" !! Inchideti alte programe care pot folosi fisierul, ")
 								.append("APOI APASATI OK")).toString();
@@ -174,6 +177,7 @@ public class EcrLogic {
 							userFeedback.showTextToUser(msg);
 						}
 						DialogUtils.errorDialog(GuiUtils.currentFrame, msg, LangRoAll.atentie);
+						moved = f.renameTo(new File(dstFn));
 					}
 				} else {
 					String msg = (new StringBuilder("NU POT CREA DIRECTORUL ").append(moveDir.getAbsolutePath()).append(" !! Trebuie creat manual si ")
