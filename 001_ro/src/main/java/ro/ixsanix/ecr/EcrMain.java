@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Properties;
 import java.util.Vector;
@@ -74,7 +75,7 @@ public class EcrMain
 			secondsWaitInt = Integer.parseInt(secondeWaitString);
 		}
 		
-		Logger.logDebug("EcrMain"/*classname*/, args.toString());
+		Logger.logDebug("EcrMain"/*classname*/, Arrays.toString(args));
 		
 		//by default removeDuplicates is true
 		//pentru tipar fiscal, folositi clasa concreta corespunzatoare mediului
@@ -141,7 +142,12 @@ public class EcrMain
 			try {
 				Properties scalaProps = new Properties();
 				
-				scalaProps.load(new FileInputStream("conf/ecr/scala_ecr.properties"));
+				FileInputStream propsIn = new FileInputStream("conf/ecr/scala_ecr.properties");
+				try {
+					scalaProps.load(propsIn);
+				} finally {
+					propsIn.close();
+				}
 				
 				importScalaXml(scalaProps, new File(scalaFileXml), ecr);
 			} catch (Exception excunos) {
@@ -157,7 +163,12 @@ public class EcrMain
 				
 				final Properties scalaProps = new Properties();
 				
-				scalaProps.load(new FileInputStream("conf/ecr/scala_ecr.properties"));
+				FileInputStream propsIn = new FileInputStream("conf/ecr/scala_ecr.properties");
+				try {
+					scalaProps.load(propsIn);
+				} finally {
+					propsIn.close();
+				}
 				
 				File dir = new File(scalaDirXml);
 				
