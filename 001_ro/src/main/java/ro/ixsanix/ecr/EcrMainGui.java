@@ -597,6 +597,7 @@ public class EcrMainGui extends JFrame {
 
 		FileUtils.deleteFile("lib/memshare_export.jar");
 		final Object syncMonitor=new Object();
+		final boolean[] bonDone=new boolean[1];
 		
 		FileUtils.buildTempDir();
 		
@@ -605,10 +606,10 @@ public class EcrMainGui extends JFrame {
 		Logger.getInstance(6, "startup.log");
 		
 		Properties configs = new Properties();
-		try {
 			// A missing or unreadable file leaves configs empty, so the defaults below and the ECR
 			// type chooser take over.
-			configs.load(new FileInputStream(configFile));
+		try (FileInputStream configIn = new FileInputStream(configFile)) {
+			configs.load(configIn);
 		} catch (IOException e) {}
 		
 		
@@ -1188,6 +1189,7 @@ public class EcrMainGui extends JFrame {
 				// not happen, main() gives up after its 20 s wait.
 				if( printBonUnic && singleFileFinal){
 					synchronized (finalMonitor) {
+						bonDone[0]=true;
 						finalMonitor.notify();
 					}
 					
@@ -1277,8 +1279,13 @@ public class EcrMainGui extends JFrame {
 
 			// Waits up to 20 s for bonFinished to notify, then exits in either case.
 			synchronized (syncMonitor) {
+				long waitEnd=System.currentTimeMillis()+20000;
 				try {
-					syncMonitor.wait(20000);
+					while(!bonDone[0]){
+						long left=waitEnd-System.currentTimeMillis();
+						if(left<=0) break;
+						syncMonitor.wait(left);
+					}
 				} catch (InterruptedException e) {}
 			}
 
@@ -1728,7 +1735,16 @@ public class EcrMainGui extends JFrame {
 	/**
 	 * Adds a line coloured by importance. The message is inserted as HTML exactly as given.
 	 */
-	public void appendLog(String str, LOG_IMPORTANCE importance){
+	public void appendLog(final String str, final LOG_IMPORTANCE importance){
+		if(!SwingUtilities.isEventDispatchThread()){
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					appendLog(str, importance);
+				}
+			});
+			return;
+		}
 		
 		
 		
