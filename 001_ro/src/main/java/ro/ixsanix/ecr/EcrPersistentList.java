@@ -26,22 +26,29 @@ public class EcrPersistentList {
 	}
 
 	/**
-	 * Blocks, polling every 50 ms, until the list is non-empty. It returns the head without
+	 * Blocks, polling every 50 ms, until the list is non-empty, or returns null if the waiting
+	 * thread is interrupted (the interrupt status is kept). It returns the head without
 	 * removing it, so until selled is called the same receipt comes back.
 	 */
 	public final EcrReceipt next() {
 		EcrReceipt element;
 
 		// wait until a receipt is available
-		while ((element = listInternal.size() > 0 ? listInternal.get(0) : null) == null) {
+		while ((element = peekHead()) == null) {
 			try {
 				Thread.sleep(50);
-			} catch (Throwable t) {
-				// do nothing
+			} catch (InterruptedException t) {
+				// keep the interrupt status and stop waiting
+				Thread.currentThread().interrupt();
+				return null;
 			}
 		}
 
 		return element;
+	}
+
+	private synchronized EcrReceipt peekHead() {
+		return listInternal.size() > 0 ? listInternal.get(0) : null;
 	}
 
 	public final synchronized void addReceipt(EcrReceipt bon) {
