@@ -3,6 +3,7 @@ package ro.ixsanix.ecr;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 import java.util.Vector;
 
@@ -149,6 +150,8 @@ public class EcrPrintingThread extends Thread
 						// Runs with directory as the working directory and blocks until the
 						// command exits.
 						Process process = Runtime.getRuntime().exec(command,null,directory);
+						drain(process.getInputStream());
+						drain(process.getErrorStream());
 						int returnValue = 0;
 						try	{
 							returnValue = process.waitFor();
@@ -159,6 +162,8 @@ public class EcrPrintingThread extends Thread
 						catch (Throwable t) {
 							Logger.logError(this, t);
 						}
+
+						process.getOutputStream().close();
 
 						String returnedStatus = "Return status : " + returnValue;
 
@@ -193,11 +198,13 @@ public class EcrPrintingThread extends Thread
                     //default value
                 }
 
-                logWriter.write("** "+Formatters.DATE_TIME_AND_SECONDS_FORMAT.format(new Date())+"\n");
-                logWriter.write(".."+"\n"+availableJob.getText()+"\n");
-                logWriter.write("--"+"\n"+printerFeedback+"\n");
-                logWriter.write("=="+"\n"+printerError+"\n");
-                logWriter.flush();
+                if (logWriter != null) {
+                    logWriter.write("** "+Formatters.DATE_TIME_AND_SECONDS_FORMAT.format(new Date())+"\n");
+                    logWriter.write(".."+"\n"+availableJob.getText()+"\n");
+                    logWriter.write("--"+"\n"+printerFeedback+"\n");
+                    logWriter.write("=="+"\n"+printerError+"\n");
+                    logWriter.flush();
+                }
 
                 Logger.logDebugVerbose(this, "Printed : "+availableJob.getText());
                 Logger.logDebugVerbose(this,"Answer : " + printerFeedback);
@@ -224,6 +231,30 @@ public class EcrPrintingThread extends Thread
 				Logger.logError(this, t);
 			}
 		}
+	}
+
+	private static void drain(final InputStream in)
+	{
+		Thread drainer = new Thread() {
+			public void run() {
+				byte[] buf = new byte[4096];
+				try {
+					while (in.read(buf) != -1) {
+						//discard
+					}
+				} catch (IOException e) {
+					//ignore
+				} finally {
+					try {
+						in.close();
+					} catch (IOException e) {
+						//ignore
+					}
+				}
+			}
+		};
+		drainer.setDaemon(true);
+		drainer.start();
 	}
 
 
