@@ -51,4 +51,10 @@ public class EcrReceipt
 
 		return this.ID.equals(that.ID);
 	}
+
+	@Override
+	public final int hashCode()
+	{
+		return ID.hashCode();
+	}
 }
