@@ -22,7 +22,7 @@ public class EcrUtils {
             multi *= 10;
         }
         price = price * multi;
-        String pr = "" + (long) (price);
+        String pr = "" + Math.round(price);
         int dec = pr.length();
         for (int k = split_integer; k > dec; k--) {
             pret = pret + "0";
@@ -106,10 +106,10 @@ public class EcrUtils {
                 EcrPlata a = (EcrPlata) o;
                 EcrPlata b = (EcrPlata) o1;
 
-                if (a.isDefault()) {
+                if (a.isDefault() && !b.isDefault()) {
                     return 1;
                 }
-                if (b.isDefault()) {
+                if (b.isDefault() && !a.isDefault()) {
                     return -1;
                 }
                 return a.getTipPlata().compareToIgnoreCase(b.getTipPlata());
