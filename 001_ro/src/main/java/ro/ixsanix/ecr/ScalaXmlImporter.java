@@ -76,7 +76,11 @@ public class ScalaXmlImporter extends DefaultHandler {
             if (productName == null) {
                 return;
             }
-            double factorPrice = (vatRate + unitPrice) / unitPrice;
+            if (unitPrice == null || vatRate == null) {
+                throw new SAXException("Pret sau TVA lipsa pentru produsul: " + productName);
+            }
+            // un pret zero nu are TVA: factorul ramane 1
+            double factorPrice = unitPrice == 0 ? 1 : (vatRate + unitPrice) / unitPrice;
             factorPrice = FloatUtils.roundDouble(factorPrice, 2);
             // adaug tva la pret
             unitPrice = unitPrice + vatRate;
