@@ -236,8 +236,11 @@ public abstract class SerialDriver implements SerialDeviceDetector, SerialIOBuil
     protected void write(byte[] data) throws EcrClosedException {
         boolean b;
         b = writer.writetoport(data);
-        if (!b && !(b = detect())) {
-            throw new EcrClosedException();
+        if (!b) {
+            if (!detect()) {
+                throw new EcrClosedException();
+            }
+            write(data);
         }
     }
 
@@ -256,6 +259,7 @@ public abstract class SerialDriver implements SerialDeviceDetector, SerialIOBuil
             if (!(b = detect())) {
                 throw new EcrClosedException();
             }
+            o = read(octeti);
         }
         return o;
     }
