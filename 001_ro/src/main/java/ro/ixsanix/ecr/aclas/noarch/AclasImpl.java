@@ -443,6 +443,13 @@ public abstract class AclasImpl extends Thread {
         System.out.println(Formatters.FULL_TIMESTAMP.format(new Date()) + " HexString: "
                 + TextUtils.getHexString(msg, true) + "||");
         System.out.flush();
+        // Only the message being sent can be answered; late frames from earlier requests are
+        // discarded.
+        pendingMessages.clear();
+        pendingMessages.put(message.getPacketNo(), message);
+        while (is.available() > 0) {
+            is.read();
+        }
         os.write(msg);
         os.flush();
         // Blocks until a response frame arrives or the read gives up.
