@@ -103,7 +103,7 @@ public class AclasXmlHandler extends DefaultHandler {
 
         } else if (qName.equalsIgnoreCase("adaos")) {
             final double percent = Utils.parseDouble(attributes.getValue("percent"));
-            final AclasMessageDiscount discount = new AclasMessageDiscount(false, percent, "ADAOS", false);
+            final AclasMessageDiscount discount = new AclasMessageDiscount(false, percent, "ADAOS", true);
             receipt.addProduct(discount);
         } else if (qName.equalsIgnoreCase("receipt")) {
             final String aux = attributes.getValue("bonId");
@@ -129,7 +129,7 @@ public class AclasXmlHandler extends DefaultHandler {
             // Any shortfall goes to the default payment type: a total of 25.50 with 20.00 paid
             // adds 5.50. Nothing is added when the default has no mapping. This key is looked up
             // without upper-casing.
-            if (paid < total) {
+            if (Math.round(paid * 100) < Math.round(total * 100)) {
                 targetKey = paymentTypes.get(defaultPaymentType);
                 if (targetKey != null) {
                     final AclasMessagePayment payment = new AclasMessagePayment(targetKey, total - paid);
