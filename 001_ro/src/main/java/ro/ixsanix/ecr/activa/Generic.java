@@ -75,9 +75,9 @@ public class Generic extends AbstractCashRegister
             for(EcrPlata pl : (Vector<EcrPlata>)plati)
             {
                 bon = bon + "T";
-                // Amounts are scaled by 1000 and the int cast truncates toward zero: 1.0 becomes
+                // Amounts are scaled by 1000 and rounded to the nearest unit: 1.0 becomes
                 // "000001000" after padding to 9.
-                int converted = (int)(pl.getSuma() * 1000);
+                int converted = (int)Math.round(pl.getSuma() * 1000);
                 String suma =  UtilsNoarch.getStringMaxSize(9,converted + "" ,'0', true);
                 bon = bon + suma;
                 bon = bon + pl.getEcrMapping();
