@@ -149,8 +149,11 @@ public class Prima extends AbstractCashRegister {
             File onlineItems = new File(onlineDirectory + File.separator + onlineItemsFile);
             // The items file is overwritten on each receipt.
             FileOutputStream fos = new FileOutputStream(onlineItems);
-            writer.write(fos);
-            fos.close();
+            try {
+                writer.write(fos);
+            } finally {
+                fos.close();
+            }
 
             //--------------------------------------------------------------------------
 
@@ -171,11 +174,14 @@ public class Prima extends AbstractCashRegister {
                 externalProcess = Runtime.getRuntime().exec(ecrCommand, null, workDir);
 
                 int returnCode = 0;
+                boolean waited = false;
                 try {
                     // This blocks the caller until the executable exits. An interrupted wait
-                    // leaves returnCode at 0.
+                    // is reported as a failure.
                     returnCode = externalProcess.waitFor();
+                    waited = true;
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                     Logger.logException(this, e);
                 } catch (Throwable t) {
                     Logger.logError(this, t);
@@ -183,11 +189,12 @@ public class Prima extends AbstractCashRegister {
 
                 String text = "Return status : " + returnCode;
 
-                if (returnCode == 0) {
+                if (waited && returnCode == 0) {
                     text += " completed";
                 } else {
                     text += " Failed.";
                 }
+                Logger.logDebugVerbose(this, text);
             } catch (IOException ex) {
                 Logger.logException(this, ex);
             }
