@@ -28,11 +28,11 @@ public class Generic extends AbstractCashRegister {
     public void buildConfiguration(Properties properties) {
         super.buildConfiguration(properties);
         // Integer.parseInt throws on a non-numeric value. Once configured, a missing
-        // decimalPointPosition becomes 3, not the field's initial 2.
+        // decimalPointPosition stays 2, matching the two-decimal price format.
         ecrPort = Integer.parseInt(properties.getProperty("ecrPort", "1"));
         // A space is always appended, so the default gives "cashprn" followed by two spaces.
         cashPrnCommand = properties.getProperty("cashPrnCommand", "cashprn ") + " ";
-        decimalPointPosition = Integer.parseInt(properties.getProperty("decimalPointPosition", "3"));
+        decimalPointPosition = Integer.parseInt(properties.getProperty("decimalPointPosition", "2"));
     }
 
     @Override
