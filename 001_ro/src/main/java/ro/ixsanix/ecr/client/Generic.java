@@ -37,8 +37,9 @@ public class Generic extends AbstractCashRegister {
 
 	private void saveQueue(Vector v) {
 
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream("client.ser");
+			fos = new FileOutputStream("client.ser");
 			ObjectOutputStream oos;
 			oos = new ObjectOutputStream(fos);
 			oos.writeObject(v);
@@ -47,14 +48,23 @@ public class Generic extends AbstractCashRegister {
 			fos.close();
 		} catch (IOException e) {
 			Logger.logException(this, e);
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					// nothing
+				}
+			}
 		}
 
 	}
 
 	private Vector loadQueue() {
 
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream("client.ser");
+			fis = new FileInputStream("client.ser");
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			Vector v = (Vector) ois.readObject();
 
@@ -70,6 +80,14 @@ public class Generic extends AbstractCashRegister {
 
 		} catch (ClassNotFoundException e) {
 			Logger.logException(this, e);
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					// nothing
+				}
+			}
 		}
 		return new Vector();
 	}
@@ -181,6 +199,7 @@ public class Generic extends AbstractCashRegister {
 	public void printBonFiscal(Vector sales, double totalBon, Vector plati, TipPlata tipPlata,
 														 Vector ads, String idBon, int idOrder) {
 
+		Vector<String> commands = new Vector<String>();
 		for (LocatieTransmisie location : locations) {
 			StringBuffer content = new StringBuffer();
 			double totalDupaDiscount = 0;
@@ -240,10 +259,8 @@ public class Generic extends AbstractCashRegister {
 				}
 
 
-				for (int i = 0; i < plati.size(); i++) {
-					content.append("<payment type=\"" + tipPlataStr + "\" amount=\"" +
-												 Utils.getString2DecimalsNoTrunc(totalDupaDiscount) + "\" />");
-				}
+				content.append("<payment type=\"" + tipPlataStr + "\" amount=\"" +
+											 Utils.getString2DecimalsNoTrunc(totalDupaDiscount) + "\" />");
 
 			}
 			content.append("</receipt>\n");
@@ -298,10 +315,13 @@ public class Generic extends AbstractCashRegister {
 			try {
 				String xmlEncoded = URLEncoder.encode(content.toString(), "UTF-8");
 				String posturl = numeClientServer + "/ecrPrint/all?xml=" + xmlEncoded;
-				addCommand(posturl);
+				commands.add(posturl);
 			} catch (UnsupportedEncodingException e) {
 				Logger.logException(this, e);
 			}
+		}
+		for (String command : commands) {
+			addCommand(command);
 		}
 	}
 
