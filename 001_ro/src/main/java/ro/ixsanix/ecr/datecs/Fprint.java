@@ -64,7 +64,7 @@ public class Fprint extends AbstractCashRegister {
 			}
 
 			if (priceAsLong) {
-				info += (long) (pps * mul) + ";";
+				info += Math.round(pps * mul) + ";";
 			} else {
 				info += Utils.getString2DecimalsNoTrunc(pps) + ";";
 			}
@@ -141,7 +141,7 @@ public class Fprint extends AbstractCashRegister {
 				double suma = plata.getSuma();
 
 				if (priceAsLong) {
-					content += "T,1,______,_,__;" + plata.getEcrMapping() + ";" + (long) (mul * suma) + ";;;;\n";
+					content += "T,1,______,_,__;" + plata.getEcrMapping() + ";" + Math.round(mul * suma) + ";;;;\n";
 				} else {
 					content += "T,1,______,_,__;" + plata.getEcrMapping() + ";" + Utils.getString2DecimalsNoTrunc(suma) + ";;;;\n";
 				}
