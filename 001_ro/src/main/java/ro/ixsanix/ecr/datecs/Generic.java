@@ -268,16 +268,15 @@ extends AbstractCashRegister
 				// 49 and 48 are the characters '1' and '0' written into the command.
 				int semnDiscount = 49; // discount pozitiv
 				String message = discountText;
-				if (totalSumNegative < 0)
+				if (insDiscount < 0)
 				{
 					semnDiscount = 48; // discount negativ
-					totalSumNegative = -totalSumNegative;
 					message = adaosText;
 				}
 
 				// For example, an original price of 10.00, 8.00 after discount and quantity 2 give
 				// 4.00 * 100 / 20.00 = 20.00.
-				double procentDiscount = (insDiscount * 100.0) / insTotal;
+				double procentDiscount = (Math.abs(insDiscount) * 100.0) / insTotal;
 				// An exact 100% is sent as 99.99.
 				if (procentDiscount == 100.0)
 				{
