@@ -271,7 +271,7 @@ public class BonValidator {
                                     double valoareTaxa = Double.parseDouble(taxeLocale);
                                     String taxaEcr = taxe.get(valoareTaxa);
 
-                                    if (!taxaEcr.equalsIgnoreCase(tva)) {
+                                    if (taxaEcr == null || !taxaEcr.equalsIgnoreCase(tva)) {
                                         lineErrors.add(singleErrorMap(ERROR_FUNCTION.ERROR, ERROR_TYPE.TVA_INCORECT));
                                         continue;
                                     }
@@ -406,7 +406,7 @@ public class BonValidator {
                     double finaltotal = lastTotal;
 
                     switch (intAdj) {
-                        case 2://adaos procentual
+                        case 0://adaos procentual
                             finaltotal = FloatUtils.roundDoubleUp(lastTotal * (100d + amount) / 100d, amountDecimal);
                             break;
                         case 1://discount procentual
