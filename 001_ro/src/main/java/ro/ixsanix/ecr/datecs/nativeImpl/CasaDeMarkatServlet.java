@@ -50,7 +50,12 @@ public class CasaDeMarkatServlet extends HttpServlet {
         }
         
         if ((bon = request.getParameter("xml")) != null) {
-            sendBonXML(bon);
+            try {
+                sendBonXML(bon);
+            } catch (RuntimeException e) {
+                sendResponse("ERROR", writer);
+                return;
+            }
         } else if ((bon = request.getParameter("native")) != null) {
             sendBonNative(bon, unique, -1);
         }
@@ -81,6 +86,7 @@ public class CasaDeMarkatServlet extends HttpServlet {
             EcrLogic.getInstance().getEcr().processXml(file);
         } catch (Throwable e) {
             Logger.logError(this, e);
+            throw new RuntimeException(e);
         }
     }
 
