@@ -48,8 +48,11 @@ public class EcrLogger {
     }
     
     public void saveLogs(Date date) {
-        String logs = buffer.toString();
-        buffer.delete(0, buffer.length());
+        String logs;
+        synchronized (this) {
+            logs = buffer.toString();
+            buffer.delete(0, buffer.length());
+        }
         Utils.saveLog(logs, nrZ, nrBon, date, ecrId);
     }
     
