@@ -6,6 +6,7 @@ import java.io.Serializable;
  * Serial settings for one ECR port. Only name and speed take part in equals and toString.
  */
 public class EcrPortParams implements Serializable {
+	private static final long serialVersionUID = -4542687829248006906L;
 	private String name;
 	private int speed;
 	/**
@@ -55,6 +56,10 @@ public class EcrPortParams implements Serializable {
 			return true;
 		}
 		return false;
+	}
+
+	public int hashCode() {
+		return 31 * (name == null ? 0 : name.hashCode()) + speed;
 	}
 
 	public String toString() {
