@@ -96,7 +96,9 @@ public class MP55Impl extends EcrImpl implements MP55Interface {
 				sellBon(bon);
 				// Runs after every normal return of sellBon, including unlicensed and cancelled
 				// bons.
-				recordBon(CASA_EXPLAIN_MESSAGES.BON_IN_QUEUE_WHEN_DRIVER_STARTED, bon, nrBon, nrZ, true);
+				if (bon != null) {
+					recordBon(CASA_EXPLAIN_MESSAGES.BON_IN_QUEUE_WHEN_DRIVER_STARTED, bon, nrBon, nrZ, true);
+				}
 				logger.saveLogs(date);
 			} catch (CasaClosedException e) {
 				Logger.logVerbose(this, ">>>>>>>>>>>>>>>>>>>>>>>>> ECR " + id + " : " + "CLOSED <<<<<<<<<<<<<<<<<<<<<<<<<");
