@@ -804,6 +804,7 @@ public abstract class NewMP55Abstract extends Thread
 			if (bonsQueue.getQueBoonSize() > 0 && (bon = (Bon) bonsQueue.getBon()) != null) {
 				try {
 
+					bonInfo = null;
 					lastResponse = tryLock("TRY LOCK - START PRINTING NEW RECEIPT");
 				} catch (IOException e1) {
 					e1.printStackTrace();
