@@ -33,10 +33,14 @@ public class PersistentList {
      */
     public Bon nextBon() {
         Bon it = null;
-        while((products.size() > 0 ? (it = (Bon) products.get(0)) : null) == null){
+        while(true){
+            synchronized (this) {
+                if (products.size() > 0 && (it = (Bon) products.get(0)) != null) {
+                    return it;
+                }
+            }
             Utils.sleep(50);
         }
-        return it;
     }
 
 	public synchronized void addBon(Bon item) {
