@@ -134,8 +134,9 @@ public class ReaderImpl extends Reader {
                     } else {
                         fireEvent(EventType.MESSAGE_ERROR);
                     }
-                    // exit
-                    return;
+                    // continue with the next byte
+                    i++;
+                    break;
             }
         }
     }
@@ -187,10 +188,13 @@ public class ReaderImpl extends Reader {
             // was there data to read ?
             if (nrBytesRead != -1) {
                 // Once a frame has started, reads use a short timeout until the state machine is
-                // back at IDLE.
+                // back at IDLE or no more data arrives.
                 this.port.enableReceiveTimeout(10);
                 while (state != IDLE) {
                     nrBytesRead = input.read(buffer);
+                    if (nrBytesRead <= 0) {
+                        break;
+                    }
                     dataArrived(buffer, 0, nrBytesRead);
                 }
             }
