@@ -32,7 +32,7 @@ public class ReaderOfCommandsFromFile implements Runnable {
                     if (files.length > 0) {
                         for (int i=0; i<files.length; i++) {
                             System.out.println("filename = " + files[i]);
-                            boolean r = processFile(files[i]);
+                            boolean r = processFile(new File(f, files[i]).getPath());
                             if (r == true) {
                                 // Reprocesses the same name while it keeps receiving new content.
                                 i--;
