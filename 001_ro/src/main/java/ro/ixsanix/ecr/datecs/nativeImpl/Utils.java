@@ -547,8 +547,13 @@ public class Utils
             properties.setProperty(propertyName, propertyValue);
             try
             {
-                properties.store(new FileOutputStream(configFile),
-                        "ECR ONLINE PROPERTIES");
+                FileOutputStream out = new FileOutputStream(configFile);
+                try {
+                    properties.store(out,
+                            "ECR ONLINE PROPERTIES");
+                } finally {
+                    out.close();
+                }
             } catch (Throwable e)
             {
                 e.printStackTrace();
@@ -583,7 +588,12 @@ public class Utils
         Properties prop = new Properties();
         try
         {
-            prop.load(new FileInputStream(configFile));
+            FileInputStream in = new FileInputStream(configFile);
+            try {
+                prop.load(in);
+            } finally {
+                in.close();
+            }
         } catch (Throwable e)
         {
         }
