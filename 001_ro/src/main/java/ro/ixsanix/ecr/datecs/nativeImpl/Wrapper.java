@@ -152,9 +152,7 @@ public class Wrapper {
 					String fullmessage = "L;"+code+";"+printedDescription+message_temp;
 
 					byte[] outputbuffer = constructMessage(fullmessage);
-					// The cast drops the fraction of the quantity toward zero, so 1.5 is stored as
-					// 1 and -1.5 as -1.
-					return new Product(outputbuffer, description, pricef, (int)qtef, message);
+					return new Product(outputbuffer, description, pricef, qtef, message);
 
 				}
 				case 'P': {
