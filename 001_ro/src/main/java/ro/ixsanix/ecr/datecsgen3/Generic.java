@@ -561,7 +561,7 @@ public class Generic extends AbstractCashRegister
 				// Example for type 1 with base 10.00 and a 10% reduction (procent becomes -10,
 				// procentCalcululTotalului 10). The old style gives 10 * 90 / 100 = 9.00. The new
 				// style rounds the 1.00 reduction first and then adds it, so results can differ by
-				// a cent. A sign other than 1 or 2 leaves the running total unchanged.
+				// a cent. A sign other than 0, 1 or 2 leaves the running total unchanged.
 				switch (type)
 				{
 					case 1:
@@ -572,9 +572,10 @@ public class Generic extends AbstractCashRegister
 							totalDincalculat = FloatUtils.roundDoubleUp(totalNecesar * (100 - procentCalcululTotalului) / 100, 2);
 					}
 					break;
+					case 0:
 					case 2:
 					{
-						totalDincalculat = FloatUtils.roundDoubleUp(totalNecesar * (100 + procentCalcululTotalului) / 100, 2);
+						totalDincalculat = FloatUtils.roundDoubleUp(totalNecesar * (100 - procentCalcululTotalului) / 100, 2);
 					}
 					break;
 				}
