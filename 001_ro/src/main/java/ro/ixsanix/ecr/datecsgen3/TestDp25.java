@@ -23,11 +23,13 @@ public class TestDp25 {
 
     public static final void main(String[] args) {
 
+        ObjectInputStream ois = null;
         try {
             // The file must hold a serialized Vector<Bon>; any read or cast failure jumps to the
             // catch, skipping the second file as well.
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream("_datecs_gen3_persistent_product_list_client"));
+            ois = new ObjectInputStream(new FileInputStream("_datecs_gen3_persistent_product_list_client"));
             Vector<Bon> vb = (Vector<Bon>) ois.readObject();
+            ois.close();
             for (Bon bon : vb) {
                 // Reset per receipt: sums price × quantity of Sale commands only, while Total
                 // commands are just flagged in the output.
@@ -73,6 +75,15 @@ public class TestDp25 {
         catch (Exception e) {
             // Logged, not rethrown, so the driver below starts even when the dumps fail.
             Logger.logException(TestDp25.class, e);
+        }
+        finally {
+            if (ois != null) {
+                try {
+                    ois.close();
+                }
+                catch (Exception ex) {
+                }
+            }
         }
 
         // Set up after the dump section and before the driver is built.
