@@ -41,8 +41,8 @@ public class Generic extends AbstractCashRegister {
     @Override
     public void printBonFiscal(Vector bonVector, double totalBon, Vector platiBon, TipPlata tipPlata, Vector comments, String caserita, int luatLaLei) {
         String bon = "";
-        // 10^onlineDecimalPlaces, e.g. 2 gives 100, so 12.34 is sent as 1234; the long cast below
-        // truncates rather than rounds.
+        // 10^onlineDecimalPlaces, e.g. 2 gives 100, so 12.34 is sent as 1234; the line price below
+        // is rounded to the nearest unit.
         long decimalPlacesMultipl = 1;
         for (int dp = 0; dp < this.onlineDecimalPlaces; dp++) {
             decimalPlacesMultipl *= 10;
@@ -55,7 +55,7 @@ public class Generic extends AbstractCashRegister {
             double pretTransmis = FloatUtils.roundDouble(sala.getPpuDupaDiscount(), 2);
             // With discountPerLine the line carries the original price and the difference follows
             // as a separate record; otherwise the discounted price is sent directly.
-            long pret = (long) (decimalPlacesMultipl * (discountPerLine ? pretOriginal : pretTransmis));
+            long pret = Math.round(decimalPlacesMultipl * (discountPerLine ? pretOriginal : pretTransmis));
             String tva = "" + defaultTva;
             // A valid per-sale VAT code overrides the configured default.
             if (Validators.correctString(sala.getCodTva())) {
@@ -141,13 +141,13 @@ public class Generic extends AbstractCashRegister {
                 sumaPlatita += plataBon.getSuma();
             }
             // Any gap between paid and total is sent as an extra payment of tipPlata; overpayment
-            // makes this amount negative. It is rounded to totalDecimalPlaces but scaled by the
-            // online multiplier.
+            // makes this amount negative. It is rounded and scaled by totalDecimalPlaces like the
+            // other payments.
             if (!Utils.isValueZero(sumaPlatita - totalBon)) {
                 double restDePlata = FloatUtils.roundDouble(totalBon - sumaPlatita, this.totalDecimalPlaces);
                 String sumaTotalPlatita;
                 if (paymentAsFloat == false) {
-                    sumaTotalPlatita = "" + (long) (restDePlata * decimalPlacesMultipl);
+                    sumaTotalPlatita = "" + FloatUtils.convertToLong(restDePlata, this.totalDecimalPlaces);
                 }
                 else {
                     sumaTotalPlatita = Utils.getString2DecimalsNoTrunc(restDePlata);
