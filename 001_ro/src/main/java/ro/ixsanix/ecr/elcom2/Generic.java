@@ -46,7 +46,7 @@ public class Generic extends AbstractCashRegister {
             double cantitate = FloatUtils.roundDouble(sala.getQuantity(), 2);
             // Despite the name, this holds the price after discount.
             double pretOriginal = FloatUtils.roundDouble(sala.getPpuDupaDiscount(), 2);
-            long pret = (long) (decimalPlacesMultipl * pretOriginal);
+            long pret = Math.round(decimalPlacesMultipl * pretOriginal);
             String tva = "" + defaultTva;
             if (Validators.correctString(sala.getCodTva())) {
                 tva = sala.getCodTva();
@@ -77,8 +77,8 @@ public class Generic extends AbstractCashRegister {
             EcrPlata plataBon = (EcrPlata) iter.next();
             String sumaTotalPlatita = "" + FloatUtils.roundDouble(plataBon.getSuma(), 2);
             if (paymentAsFloat == false) {
-                // Scaled by 10^onlineDecimalPlaces and truncated by the cast.
-                long sumaTotalPlatitaInt = (long) (decimalPlacesMultipl * Double.parseDouble(sumaTotalPlatita));
+                // Scaled by 10^onlineDecimalPlaces and rounded to the nearest unit.
+                long sumaTotalPlatitaInt = Math.round(decimalPlacesMultipl * Double.parseDouble(sumaTotalPlatita));
                 sumaTotalPlatita = "" + sumaTotalPlatitaInt;
             }
             else {
