@@ -42,7 +42,8 @@ public class Generic extends AbstractCashRegister {
         // The "#S-" discount line is written once per receipt, and only when the rounded total
         // discount is positive.
         if (discountTotalBon > 0){
-            String depName = UtilsNoarch.getStringMaxSize(4, toScaledString(discountTotalBon, 2), '0' ,true);
+            String scaledDisc = toScaledString(discountTotalBon, 2);
+            String depName = UtilsNoarch.getStringMaxSize(Math.max(4, scaledDisc.length()), scaledDisc, '0' ,true);
             String discBon = "#S-" + depName + newLine;
             linieBon += discBon;
         }
