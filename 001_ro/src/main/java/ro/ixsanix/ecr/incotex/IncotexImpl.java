@@ -44,6 +44,7 @@ public class IncotexImpl extends IncotexNoarchImpl {
             while (true) {
                 boolean gasit = false;
                 CommPortIdentifier portId = null;
+                Socket s = null;
                 Logger.logInfo(this, "initializing port: " + portName);
                 try {
                     // A name starting with "tcp" selects a socket connection instead of a serial
@@ -94,7 +95,7 @@ public class IncotexImpl extends IncotexNoarchImpl {
                         }
                         String ip = (String) vect.get(1);
                         int intport = Integer.parseInt((String) vect.get(2));
-                        Socket s = new Socket();
+                        s = new Socket();
                         s.connect(new InetSocketAddress(ip, intport));
                         inS = s.getInputStream();
                         outS = s.getOutputStream();
@@ -108,8 +109,11 @@ public class IncotexImpl extends IncotexNoarchImpl {
                     Logger.logError(this, e);
                     e.printStackTrace();
                 } catch (Throwable e) {
+                    Logger.logError(this, "Eroare: " + e);
+                    e.printStackTrace();
                 } finally {
                     if (port != null) port.close();
+                    if (s != null) try { s.close(); } catch (Exception ex) { }
                     Logger.logInfo(this, "Am inchis portul: " + portName);
                 }
                 try {
