@@ -13,7 +13,7 @@ public class IncotexNoarchImpl extends Thread {
 	protected InputStream inS;
 	protected OutputStream outS;
 
-	private boolean mustRun = true;
+	private volatile boolean mustRun = true;
 
 	/**
 	 * Both persistence hooks do nothing, so this queue exists only in memory.
@@ -129,8 +129,11 @@ public class IncotexNoarchImpl extends Thread {
 		// mustRun is checked only between receipts, so stopping lets the receipt in progress
 		// finish.
 		while (mustRun) {
-			if (outQueue.size() > 0) {
-				final Bon bon = outQueue.get();
+			final Bon bon;
+			synchronized (outQueue) {
+				bon = outQueue.size() > 0 ? outQueue.get() : null;
+			}
+			if (bon != null) {
 
 				Vector<IncotexMessage> sales = bon.getSales();
 
@@ -204,6 +207,8 @@ public class IncotexNoarchImpl extends Thread {
 	}
 
 	public void clearQueue() {
-		outQueue.clear();
+		synchronized (outQueue) {
+			outQueue.clear();
+		}
 	}
 }
