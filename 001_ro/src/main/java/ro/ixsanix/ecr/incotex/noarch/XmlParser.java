@@ -98,7 +98,7 @@ public class XmlParser extends DefaultHandler {
 		if (qName.equalsIgnoreCase("receipt")) {
 
 			// Cash rest is added only when payments fall short of the total.
-			if (paid < total) {
+			if (Math.round(paid * 100) < Math.round(total * 100)) {
 				bon.addSale(new IncotexMessagePaymentCashRest());
 			}
 
