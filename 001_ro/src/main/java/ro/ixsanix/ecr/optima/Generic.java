@@ -54,8 +54,7 @@ public class Generic extends AbstractCashRegister {
    @Override
    public void printBonFiscal( Vector<EcrSale> sales, double amount, Vector<EcrPlata> checksAndCards, TipPlata tipPlata, Vector<String> bonusList, String description, int noOfCopies ) {
       String str = "";
-      // mpy is 10 to the power of onlineDecimalPlaces. With 2 places, 12.345 becomes 1234, because
-      // the long cast truncates.
+      // mpy is 10 to the power of onlineDecimalPlaces. With 2 places, 12.34 becomes 1234.
       long mpy = 1;
       for( int i = 0; i < onlineDecimalPlaces; i++ ) {
          mpy *= 10;
@@ -92,7 +91,7 @@ public class Generic extends AbstractCashRegister {
             ppuSaleInit = ppuSaleAfterDiscount;
          }
 
-         long ppuInit = (long) (ppuSaleInit * mpy);
+         long ppuInit = Math.round( ppuSaleInit * mpy );
          // Quantity is always scaled by 100000, independent of onlineDecimalPlaces, so 1.5 becomes
          // 150000.
          long qtyInit = (long) (qty * 100000);
@@ -138,7 +137,7 @@ public class Generic extends AbstractCashRegister {
                double qtyretur = retSale.getReturPending();
                if( qty2scade == qtyretur ) {
                   retSale.setReturPending( 0 );
-                  subtractQty = qtyretur;
+                  subtractQty += qtyretur;
                   break;
                } else if( qty2scade > qtyretur ) {
                   sale.setReturPending( qty2scade - qtyretur );
@@ -146,15 +145,16 @@ public class Generic extends AbstractCashRegister {
                   subtractQty += qtyretur;
                } else if( qty2scade < qtyretur ) {
                   retSale.setReturPending( qtyretur - qty2scade );
-                  subtractQty = qty2scade;
+                  subtractQty += qty2scade;
                   break;
                }
             }
          }
 
          if( subtractQty > 0.0 ) {
-            // Scaled by mpy, so 2 units at 2 places gives 200.
-            long subQty = (long) (subtractQty * mpy);
+            // subtractQty sums returPending, which EcrSale holds as a line value, so it is only
+            // scaled by mpy: 2.00 at 2 places gives 200.
+            long subQty = Math.round( subtractQty * mpy );
             str += "7;" + 1 + ";0;1;0;" + subQty + ";1";
             str += "\n";
          }
@@ -192,7 +192,7 @@ public class Generic extends AbstractCashRegister {
       // plata
       if( checksAndCards == null || checksAndCards.size() == 0 ) {
          // With no cheques or cards, the whole amount is a single payment line with mapping 1.
-         str += "5;" + ((long) (amount * mpy)) + ";" + 1 + ";1;0";
+         str += "5;" + Math.round( amount * mpy ) + ";" + 1 + ";1;0";
          str += "\n";
       } else {
          double checksValue = 0.0;
