@@ -182,9 +182,9 @@ public class Generic extends AbstractCashRegister
 		}
 		// The amount added is line totals minus payments; lines of 10.00 paid with 8.50 add 1.50
 		// cash.
-		if (total > totalPlati)
+		double diff = FloatUtils.roundDoubleUp(totalAfterDiscount - totalPlati, 2);
+		if (diff > 0)
 		{
-			double diff = FloatUtils.roundDoubleUp(totalAfterDiscount - totalPlati, 2);
 			Logger.logWarning(this, "Diferenta de plata: " + diff + " . Adaugam diferenta pe cash !!");
 			if (paymentForDiffs != null)
 			{	
