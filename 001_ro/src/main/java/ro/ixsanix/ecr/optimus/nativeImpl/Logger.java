@@ -68,6 +68,7 @@ public class Logger extends EcrLogger {
                         } catch (IOException ex) {
                             FileUtils.removeFileRecurse(new File(dirToZip.getAbsolutePath() +
                                 ".zip"));
+                            continue;
                         }
 
                         FileUtils.removeFileRecurse(dirToZip);
