@@ -217,7 +217,7 @@ public class MG1200Impl extends SerialEcr {
                 // goes on.
                 case NOTHING:
                     getDriverInterface().deviceRemoved(notifications);
-                    break;
+                    continue;
 
                 // The open receipt is cancelled. Only when the cancel is refused and the device
                 // then asks ENQUIRE is the operator sent to print a Z report; every other path
@@ -265,9 +265,10 @@ public class MG1200Impl extends SerialEcr {
                                 write((byte[]) MessageFactory.START);
                                 readMessage();
 
-                                // Resends the same product. raportZ returns 1 after two prompts
-                                // for one Bon, which ends the retries.
-                                i--; //reprocess
+                                // Resends every product from the first. raportZ returns 1 after
+                                // two prompts for one Bon, which ends the retries.
+                                total = 0;
+                                i = -1; //reprocess
                                 continue;
                             }
                         }
