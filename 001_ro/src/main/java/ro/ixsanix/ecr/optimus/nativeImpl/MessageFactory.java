@@ -57,9 +57,12 @@ public class MessageFactory {
         }
 
         byte[] nameBytes = name.getBytes();
-        // Copies name.length() bytes, which matches nameBytes only when each character encodes to
-        // one byte.
-        System.arraycopy(nameBytes, 0, ret, 4, name.length());
+        while (nameBytes.length > 18) {
+            name = name.substring(0, name.length() - 1);
+            nameBytes = name.getBytes();
+        }
+        // Copies the encoded bytes of whole characters, at most 18 bytes.
+        System.arraycopy(nameBytes, 0, ret, 4, nameBytes.length);
 
         ret[22] = (byte) codTva;
 
@@ -300,7 +303,11 @@ public class MessageFactory {
         }
 
         byte[] nameBytes = comment.getBytes();
-        System.arraycopy(nameBytes, 0, ret, 4, comment.length());
+        while (nameBytes.length > 18) {
+            comment = comment.substring(0, comment.length() - 1);
+            nameBytes = comment.getBytes();
+        }
+        System.arraycopy(nameBytes, 0, ret, 4, nameBytes.length);
 
         ret[64] = ETX;
 
