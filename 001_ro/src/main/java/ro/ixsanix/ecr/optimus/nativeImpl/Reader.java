@@ -60,7 +60,13 @@ public class Reader extends SerialReaderImplSingleThread{
 				}
 				break;
 			case 1:
-				// message body, up to the etx byte
+				// message body, up to the etx byte; a body with no room left for etx and the
+				// four trailing bytes is dropped and parsing starts over in state 0
+				if (bufferPos > buffer.length - 5) {
+					state = 0;
+					bufferPos = 0;
+					break;
+				}
 				buffer[bufferPos++] = b;
 				if (b == 3) {
 					state = 2;
