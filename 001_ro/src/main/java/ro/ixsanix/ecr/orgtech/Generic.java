@@ -34,8 +34,8 @@ public class Generic extends AbstractCashRegister {
 			EcrSale crt = (EcrSale) iteratorProducts.next();
 			String code = crt.getCod() + "";
 			
-			// The (long) cast truncates toward zero, so 12.345 x 100 gives 1234, not 1235.
-			String price = Utils.getString2DecimalsNoTrunc((long) (multiplier * crt.getPpuDupaDiscount()));
+			// Math.round takes the nearest whole unit, so 0.29 x 100 gives 29, not 28.
+			String price = Utils.getString2DecimalsNoTrunc(Math.round(multiplier * crt.getPpuDupaDiscount()));
 			String quantity = Utils.getString3Decimals(crt.getQuantity());
 			
             // S;cod;nume;pret;cantitate;departament;grupa;tva;;
@@ -44,8 +44,8 @@ public class Generic extends AbstractCashRegister {
 
 		}
 		
-		// The total is scaled and truncated the same way as the prices.
-		String totalmultiplied = Utils.getString2DecimalsNoTrunc((long)(multiplier * total));
+		// The total is scaled and rounded the same way as the prices.
+		String totalmultiplied = Utils.getString2DecimalsNoTrunc(Math.round(multiplier * total));
 				
 		// T;;total;;
 		String payment = "T;;" + totalmultiplied + ";;" + "\n";
