@@ -36,8 +36,8 @@ public class Generic extends AbstractCashRegister {
 			String cuantumProdus = Utils.getString3DecimalsNoTrunc(vanzare.getQuantity()) + "\t";
 
 			// AP asteapta 4 zecimale dc sunt in formatul intreg!
-			long lPpuDupaDiscount = (long) (vanzare.getPpuDupaDiscount() * 10000.0);
-			// lPpuDupaDiscount is the price times 10000 with the fraction dropped, not rounded:
+			long lPpuDupaDiscount = Math.round(vanzare.getPpuDupaDiscount() * 10000.0);
+			// lPpuDupaDiscount is the price times 10000 rounded to the nearest whole number:
 			// 12.5 becomes 125000.
 			String ppuDupaDiscount = "" + lPpuDupaDiscount + "\t";
 
@@ -56,7 +56,7 @@ public class Generic extends AbstractCashRegister {
 				EcrPlata plata = (EcrPlata) iterator.next();
 				String mapare = plata.getEcrMapping().replaceAll("\t", "").trim() + "\t";
 				// AP asteapta 4 zecimale dc sunt in formatul intreg!
-				long sume = (long) (plata.getSuma() * 10000.0);
+				long sume = Math.round(plata.getSuma() * 10000.0);
 				String suma = "" + sume + "\t";
 
 				stringToSend += mapare + suma;
@@ -90,16 +90,27 @@ public class Generic extends AbstractCashRegister {
 	}
 
 	public void printComments(String printerComments) {
+		FileWriter fw = null;
 		try {
 			// FileWriter replaces any earlier DESCRIERE.TXT; a write failure is only logged and
 			// the sale is still queued.
-			FileWriter fw = new FileWriter(this.onlineDirectory +File.separator+"DESCRIERE.TXT");
+			fw = new FileWriter(this.onlineDirectory +File.separator+"DESCRIERE.TXT");
 			fw.write(printerComments);
 			fw.flush();
 			fw.close();
 		}
 		catch (IOException e) {
 			Logger.logException(this, e);
+		}
+		finally {
+			if (fw != null) {
+				try {
+					fw.close();
+				}
+				catch (IOException e) {
+					Logger.logException(this, e);
+				}
+			}
 		}
 	}
 
