@@ -148,9 +148,9 @@ public class Generic extends AbstractCashRegister {
 				// doar o singura platie
 				EcrPlata plata = listaPlati.get(0);
 				stringToSend += "T";
-				// A single payment is scaled by 1000 and truncated: 12.5 becomes 12500, sent as 9
+				// A single payment is scaled by 1000 and rounded: 12.5 becomes 12500, sent as 9
 				// characters, and the mapping follows unshortened.
-				int sumaPlatii = (int) (plata.getSuma() * 1000);
+				int sumaPlatii = (int) Math.round(plata.getSuma() * 1000);
 				String sumaPlatiiFormatted = sumaPlatii + "";
 				sumaPlatiiFormatted = UtilsNoarch.getStringMaxSize(9, sumaPlatiiFormatted + "", '0', true);
 				stringToSend += sumaPlatiiFormatted;
