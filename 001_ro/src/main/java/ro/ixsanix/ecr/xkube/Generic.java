@@ -42,13 +42,13 @@ public class Generic extends AbstractCashRegister {
 		String cheie = "";
 		String description = "";
 		if (sumInitiala < 0) {
-			suma = (long) (-sumInitiala * multiply);
+			suma = Math.round(-sumInitiala * multiply);
 			cheie = "1";
 			description = "PLATI";
 		} else {
 			description = "SOLD INITIAL";
 			cheie = "2";
-			suma = (long) (sumInitiala * multiply);
+			suma = Math.round(sumInitiala * multiply);
 		}
 		description = UtilsNoarch.getStringMaxSize(32, description, null, false);
 
@@ -85,7 +85,7 @@ public class Generic extends AbstractCashRegister {
 			double ppuDupaDiscount = ecrSale.getPpuDupaDiscount();
 			ppuDupaDiscount = FloatUtils.roundDouble(ppuDupaDiscount, 2);
 			long pTotal = (long) FloatUtils.roundDouble((multiply * ppu), 2);// rotunjire
-			long cant = (long) (cantitate * 1000);//se trimit miimi
+			long cant = Math.round(cantitate * 1000);//se trimit miimi
 			String codTva = "" + defaultTvaCode;
 			if(Validators.correctString(ecrSale.getCodTva())) {
 				codTva = ecrSale.getCodTva();
@@ -118,7 +118,7 @@ public class Generic extends AbstractCashRegister {
 			}
 		}
 		if (plati == null || plati.size() == 0) {
-			long suma = (long) ((totalDePlata) * multiply);
+			long suma = Math.round((totalDePlata) * multiply);
 			xmlComanda += "5;" + suma + ";" + 1 + ";" + 1 + ";0" + "\n";
 		}else{
 			double lipsa = 0;
@@ -168,7 +168,7 @@ public class Generic extends AbstractCashRegister {
 	@Override
 	public void printNonFiscalBon(String filePath) {
 		File file = new File(filePath);
-		String nonfiscalDestFileName = nonfiscalReceiptMask.replaceAll("%%nrbon%%", "" + nonfiscalReceiptNumber);
+		String nonfiscalDestFileName = nonfiscalReceiptMask.replaceAll("%%nrbon%%", "" + nonfiscalReceiptNumber++);
 		File destFile = new File(nonfiscalDestFileName);
 		boolean renamed = false;
 		int triesLeft = 10;
