@@ -279,7 +279,7 @@ public class DateUtils extends LangRoAll {
 
     // Calculate the DST offset.
     long offset = (startDST ? dstOffsetBegin : 0) - (endDST ? dstOffsetEnd : 0);
-    offset = endDST ? (-offset) : offset;
+    offset = endDST ? (-dstOffsetEnd) : offset;
     d = dResult.getTime();
     d += offset;
     return new Date(d);
@@ -668,8 +668,8 @@ public class DateUtils extends LangRoAll {
    * Returneaza inceputul secolului
    */
   public static Date getStartOfCentury() {
-    // Months are 0-based in getFirstDay, so month 1 yields 1 February 1900, 00:00 local time.
-    return getFirstDay(1, 1900);
+    // Months are 0-based in getFirstDay, so month 0 yields 1 January 1900, 00:00 local time.
+    return getFirstDay(0, 1900);
   }
 
   /**
@@ -731,11 +731,9 @@ public class DateUtils extends LangRoAll {
       Calendar cal = GregorianCalendar.getInstance();
       cal.setTimeInMillis(millis);
       int day = cal.get(Calendar.DAY_OF_WEEK);
-      // DAY_OF_WEEK is 1 for Sunday; under a Sunday-first locale the decrement maps Monday to 1
+      // DAY_OF_WEEK is 1 for Sunday in every locale; the decrement maps Monday to 1
       // and Sunday to 0, which becomes 7 below.
-      if (cal.getFirstDayOfWeek() == Calendar.SUNDAY) {
-        day--;
-      }
+      day--;
       // Pentru duminica incepe ziua cu 0
       if (day == 0) {
         day = 7;
@@ -751,8 +749,8 @@ public class DateUtils extends LangRoAll {
   }
 
   public static Date getStartOf2000() {
-    // Month 1 is February here as well: 1 February 2000.
-    return getFirstDay(1, 2000);
+    // Month 0 is January here as well: 1 January 2000.
+    return getFirstDay(0, 2000);
   }
 
   public static String getStringTimeUntilDate(Date date) {
