@@ -44,8 +44,8 @@ public class FloatUtils {
     double valoareZecimala;
     double valoareTrunc;
     valoareZecimala = valoareReala * Math.pow(10, zecimale);
-    // floor rounds toward negative infinity, so -1.234 with 2 decimals gives -1.24.
-    valoareTrunc = Math.floor(valoareZecimala) / Math.pow(10, zecimale);
+    // Truncates toward zero, so -1.234 with 2 decimals gives -1.23.
+    valoareTrunc = (valoareZecimala < 0 ? Math.ceil(valoareZecimala) : Math.floor(valoareZecimala)) / Math.pow(10, zecimale);
     return valoareTrunc;
   }
 
