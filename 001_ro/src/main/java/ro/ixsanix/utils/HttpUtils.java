@@ -2,6 +2,7 @@ package ro.ixsanix.utils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,13 +23,14 @@ public class HttpUtils {
   public static boolean downloadHttpPage(String httpAddress, String toFile) {
 
     FileOutputStream fileOutputStream = null;
+    InputStream webInputStream = null;
     try {
       // The target file is created or truncated before the URL is opened, so any failure leaves an
       // empty or partial file and the method returns false. MalformedURLException is an
       // IOException and is caught here too.
       fileOutputStream = new FileOutputStream(toFile);
       URL web = new URL(httpAddress);
-      InputStream webInputStream = web.openStream();
+      webInputStream = web.openStream();
       BufferedInputStream bufferedWebInputStream = new BufferedInputStream(webInputStream);
 
       boolean downFinish = false;
@@ -54,6 +56,13 @@ public class HttpUtils {
       } catch (IOException e) {
         e.printStackTrace();
       }
+      try {
+        if (webInputStream != null) {
+          webInputStream.close();
+        }
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     }
     return true;
   }
@@ -61,9 +70,11 @@ public class HttpUtils {
   public static String getHttpPage(String url) {
 
     StringBuffer retBuffer = new StringBuffer();
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    InputStream webInputStream = null;
     try {
       URL web = new URL(url);
-      InputStream webInputStream = web.openStream();
+      webInputStream = web.openStream();
       BufferedInputStream bufferedWebInputStream = new BufferedInputStream(webInputStream);
 
       boolean downFinish = false;
@@ -72,11 +83,12 @@ public class HttpUtils {
         int c;
         if ((c = bufferedWebInputStream.read(buffer)) > 0) {
           // Bytes are decoded with the platform default charset.
-          retBuffer.append(new String(buffer, 0, c));
+          bytes.write(buffer, 0, c);
         } else {
           downFinish = true;
         }
       }
+      retBuffer.append(new String(bytes.toByteArray()));
       return retBuffer.toString();
     } catch (MalformedURLException e) {
       e.printStackTrace();
@@ -84,6 +96,14 @@ public class HttpUtils {
     } catch (IOException e) {
       e.printStackTrace();
       return null;
+    } finally {
+      try {
+        if (webInputStream != null) {
+          webInputStream.close();
+        }
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     }
 
   }
@@ -124,6 +144,21 @@ public class HttpUtils {
     } catch (IOException e) {
       Logger.logDebug("HttpUtils", "Exception for address : " + stringUrl);
       return null;
+    } finally {
+      try {
+        if (out != null) {
+          out.close();
+        }
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+      try {
+        if (in != null) {
+          in.close();
+        }
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     }
 
   }
