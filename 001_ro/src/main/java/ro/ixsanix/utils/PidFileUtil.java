@@ -12,6 +12,7 @@ import java.lang.management.ManagementFactory;
 import java.lang.management.RuntimeMXBean;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import ro.ixsanix.utils.gui.dialogs.DialogUtils;
 import ro.ixsanix.utils.multilang.LangRoAll;
@@ -101,6 +102,7 @@ public class PidFileUtil {
 			fw.close();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			throw ioe;
 		}
 	}
 
@@ -256,17 +258,16 @@ public class PidFileUtil {
 	 * @return true daca procesul ruleaza
 	 */
 	private static boolean isProcessRunningOnWindows(int pid, String...processDetection) {
-		try{
-			InputStream is = UtilsNoarch.executeGrabOutput(null, "tasklist");
-			LineNumberReader lnr = new LineNumberReader(new InputStreamReader(is));
+		try ( InputStream is = UtilsNoarch.executeGrabOutput(null, "tasklist");
+			LineNumberReader lnr = new LineNumberReader(new InputStreamReader(is)) ) {
 
 			String line = null;
 			boolean processRunning = false;
 			while ( ( line = lnr.readLine() ) != null) {
 				System.out.println("Line from tasklist : " + line);
-				// This is a plain substring match, so pid 12 also matches a line containing 3120.
+				// The pid must equal a whole whitespace-separated field of the line.
 				// The detection texts narrow which lines count.
-				if (line.contains(pid+""))
+				if (Arrays.asList(line.trim().split("\\s+")).contains(pid+""))
 				{
 					// With a null or empty detection list, any line containing the pid counts.
 					if (processDetection != null && processDetection.length > 0)
