@@ -171,9 +171,10 @@ public class TextUtils {
 
         StringBuffer alBuffer = new StringBuffer();
 
+        LineNumberReader lnr = null;
         try
         {
-            LineNumberReader lnr = new LineNumberReader(new FileReader(fileName));
+            lnr = new LineNumberReader(new FileReader(fileName));
 
             String tmpString = lnr.readLine();
 
@@ -208,6 +209,15 @@ public class TextUtils {
         catch(IOException ex)
         {
             Logger.logException("TextUtils", ex);
+        }
+        finally
+        {
+            if (lnr != null)
+                try {
+                    lnr.close();
+                } catch (IOException ex) {
+
+                }
         }
         return alBuffer.toString();
     }
@@ -253,7 +263,7 @@ public class TextUtils {
                     if (clazz.isPrimitive() || clazz == Long.class
                             || clazz == Integer.class || clazz == Boolean.class
                             || clazz == Short.class || clazz == Byte.class
-                            || clazz == Double.class || clazz == Double.class)
+                            || clazz == Double.class || clazz == Float.class)
                         sb.append(fieldObj);
 
                     if (fieldObj.getClass() == String.class)
@@ -267,7 +277,7 @@ public class TextUtils {
                         sb.append(ts.getTime());
                     }
 
-                    if (fieldObj.getClass() == Date.class)
+                    if (fieldObj.getClass() == Date.class || fieldObj.getClass() == java.util.Date.class)
                     {
                         java.util.Date date = (java.util.Date)fieldObj;
                         sb.append(date.getTime());
@@ -421,7 +431,7 @@ public class TextUtils {
             for (int i=0;i<Array.getLength(object);++i)
             {
                 Object o2 = Array.get(object, i);
-                if (o2.getClass().isPrimitive() || o2.getClass() == Long.class ||
+                if (o2 == null || o2.getClass().isPrimitive() || o2.getClass() == Long.class ||
                         o2.getClass() == Integer.class || o2.getClass() == Boolean.class
                         || o2.getClass() == String.class || o2.getClass() == Short.class
                         || o2.getClass() == Byte.class)
@@ -458,7 +468,9 @@ public class TextUtils {
                             if (fieldObj.getClass().isPrimitive() || fieldObj.getClass() == Long.class
                                     || fieldObj.getClass() == String.class || fieldObj.getClass() == Integer.class
                                     || fieldObj.getClass() == Boolean.class || fieldObj.getClass() == Short.class
-                                    || fieldObj.getClass() == Byte.class) {
+                                    || fieldObj.getClass() == Byte.class || fieldObj.getClass() == Double.class
+                                    || fieldObj.getClass() == Float.class || fieldObj.getClass() == Character.class
+                                    || fieldObj instanceof Enum) {
                                 sb.append(fieldObj);
                             } else {
                                 sb.append(dump(fieldObj));
