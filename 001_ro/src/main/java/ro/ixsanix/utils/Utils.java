@@ -281,7 +281,7 @@ public class Utils extends LangRoAll
         //gets the absolute file path as string
         String filePath = tempFile.getAbsolutePath();      
 
-        URL url = new URL("file://"+filePath);
+        URL url = tempFile.toURI().toURL();
         ImageIcon imageIcon = new ImageIcon(url);
         return imageIcon;
     }
@@ -342,6 +342,8 @@ public class Utils extends LangRoAll
         File file = new File(outDir + File.separator + fileName);
         // Any existing file is overwritten, and FileWriter uses the platform default encoding.
         FileWriter fw = new FileWriter(file);
+        try
+        {
 
         char[] ca = new char[BUFFER_SIZE];
 
@@ -360,7 +362,11 @@ public class Utils extends LangRoAll
             nleft -= len;
         }
         fw.flush();
-        fw.close();
+        }
+        finally
+        {
+            fw.close();
+        }
     }
 
 
@@ -881,6 +887,7 @@ public class Utils extends LangRoAll
             }// daca nu a terminat executia in timeoutMS nu mai asteptam
             catch (InterruptedException e)
             {
+                Thread.currentThread().interrupt();
             } catch (Throwable e)
             {
                 // java.lang.NoSuchMethodError will be thrown if waited for Process is invoked in older Java versions
@@ -901,11 +908,11 @@ public class Utils extends LangRoAll
         byte[] buffer = new byte[BUFFER_SIZE];
         try
         {
-            // A single read of up to 64K. At end of input read returns -1 and the String
-            // constructor throws. Only '\n' is removed, so a trailing '\r' stays.
+            // A single read of up to 64K. At end of input read returns -1 and the text stays
+            // empty. Only '\n' is removed, so a trailing '\r' stays.
             int nread=System.in.read(buffer);
             
-            inputString = new String(buffer,0,nread);
+            if (nread > 0) inputString = new String(buffer,0,nread);
 
             inputString= inputString.replaceAll("\n", "");
         }
@@ -946,7 +953,7 @@ public class Utils extends LangRoAll
             {
                 doubleValueChars[i] = ',';
             }
-            if (doubleValueChars[i] == ',')
+            else if (doubleValueChars[i] == ',')
             {
                 doubleValueChars[i] = '.';
             }
@@ -1243,6 +1250,8 @@ public class Utils extends LangRoAll
             // containing spaces becomes several arguments. Use executeExternalCommandWithSpaces
             // for those.
             p = Runtime.getRuntime().exec(comanda, null, directoareDeExecutie);
+            discardStream(p.getInputStream());
+            discardStream(p.getErrorStream());
 
             int status = 0;
             try
@@ -1255,10 +1264,12 @@ public class Utils extends LangRoAll
             {
                 // e foarte rau, nu stim cu ce status s-a terminat!!
                 Logger.logException("Utils",e);
+                return false;
             }
             catch (Throwable e)
             {
                 Logger.logError("Utils",e);
+                return false;
             }
             // status == 0 inseamna ok
             if (status == 0)
@@ -1278,6 +1289,29 @@ public class Utils extends LangRoAll
         }                
     }
     
+    public static void discardStream(final InputStream in)
+    {
+        Thread drainer = new Thread()
+        {
+            @Override
+            public void run()
+            {
+                byte[] buffer = new byte[BUFFER_SIZE];
+                try
+                {
+                    while (in.read(buffer) != -1)
+                    {
+                    }
+                }
+                catch (IOException e)
+                {
+                }
+            }
+        };
+        drainer.setDaemon(true);
+        drainer.start();
+    }
+
     public static boolean isYes(String answer)
     {
         // Accepts y, yes, 1, da, d and true in any case after trimming. A null answer throws
@@ -1314,9 +1348,9 @@ public class Utils extends LangRoAll
         else if (obj instanceof Double)
         {
             Double numarAsttamirare = (Double)obj;            
-            // The value is narrowed to float before formatting to 2 decimals. Any type other than
+            // The value is formatted to 2 decimals. Any type other than
             // Double or String throws ClassCastException.
-            return Utils.getString2Decimals(numarAsttamirare.floatValue());
+            return Utils.getString2Decimals(numarAsttamirare.doubleValue());
         }
         else
             return (String)obj;
@@ -1363,7 +1397,9 @@ public class Utils extends LangRoAll
                     // fall-through does nothing further.
                     case 3:
                     case 4:
-                        if (date.after(DateUtils.getStartOf2000()))
+                        if (date.before(DateUtils.getStartOf2000()))
+                            date=DateUtils.addYearsToDate(date, -100);
+                        else
                             date=DateUtils.addYearsToDate(date, -200);
                 
                 case 5:
@@ -1612,7 +1648,7 @@ public class Utils extends LangRoAll
     
     public static String getNotNullString(String toCheck)
     {
-        return getNotNullString(toCheck,")");
+        return getNotNullString(toCheck,"");
     }
     
 
