@@ -38,13 +38,14 @@ public class VirtualKeypad extends JPanel
 	}
 
 	/**
-	 * fontSize is never set here, so it stays 0: digit buttons get a size 0 font and OK gets size
-	 * 2.
+	 * fontSize is taken from the panel's default font, so digit buttons use that size and OK gets
+	 * 2 more.
 	 */
 	public VirtualKeypad(String title)
 	{
 		this.listeners = new Vector<KeypadListener>();
 
+		this.fontSize = getFont().getSize();
 		display(title);
 	}
 
