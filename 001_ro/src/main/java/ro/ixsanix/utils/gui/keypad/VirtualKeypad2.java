@@ -282,8 +282,9 @@ public class VirtualKeypad2 extends JPanel
 	}
 
 	/**
-	 * With enforceNumbers, text that fails to parse is cleared and value becomes 0. Without it,
-	 * the text is kept and value holds the last number that parsed. Either way the field is always
+	 * With enforceNumbers, text that fails to parse is cleared and value becomes 0. Without it, an
+	 * empty entry gives 0, and other text is kept while value holds the last number that parsed.
+	 * Either way the field is always
 	 * synced.
 	 */
 	private void updateValue()
@@ -294,7 +295,7 @@ public class VirtualKeypad2 extends JPanel
 		}
 		catch (NumberFormatException e)
 		{
-			if (enforceNumbers)
+			if (enforceNumbers || valueS.isEmpty())
 			{
 				value = 0;
 				valueS = "";
