@@ -73,7 +73,7 @@ public abstract class ProtocolThread extends Thread {
    * Commands of currentBon not yet acknowledged; index 0 is always the next to send.
    */
   private Vector<Command> pendingCommands = new Vector<Command>();
-  protected boolean mustRun = true;
+  protected volatile boolean mustRun = true;
   protected InputStream inputStream;
   protected OutputStream outputStream;
   protected QueBoonAbstract bonsQueue;
@@ -305,12 +305,15 @@ public abstract class ProtocolThread extends Thread {
               }
               return EcrState.RECEIVED_CMD_NOT_ALLOWED_ERR;
             }
+          } else if (currentBon != null) {
+            currentBon.increaseErrCount();
+            comand.increaseErrCount();
           }
         } else {
           errorsOk = true;
         }
         // Errors other than no-paper and command-not-allowed reach neither branch. Nothing is
-        // removed, and the same command is resent on the next pass.
+        // removed here; the error counts are raised, so the retry limits apply on the next pass.
         if (errorsOk || cmdNotAllowed) {
           log("NO ERRORS :) ");
           if (cmdNotAllowed) {
@@ -555,10 +558,13 @@ public abstract class ProtocolThread extends Thread {
   }
   
   /**
-   * Returns false only when the errors contain command-not-allowed and the infos contain
-   * receipt-open. Any other error, or none, counts as success.
+   * Returns false when there is no response, or when the errors contain command-not-allowed and
+   * the infos contain receipt-open. Any other error, or none, counts as success.
    */
   private boolean canProceed(Response response){
+      if (response == null) {
+        return false;
+      }
       boolean cmdNotAllowedErr = false;
       boolean fiscalReceiptOpenErr = false;
       Vector<ERROR_TYPE> infos = response.getInfos();
