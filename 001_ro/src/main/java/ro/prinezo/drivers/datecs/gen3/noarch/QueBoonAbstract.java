@@ -127,7 +127,7 @@ public class QueBoonAbstract implements Serializable {
 	/**
 	 * Salveaza pe disk coada din memorie.
 	 */
-	public void syncMemoryQueueToDisk(){
+	public synchronized void syncMemoryQueueToDisk(){
 		writeToFile();
 	}
 	
@@ -138,8 +138,9 @@ public class QueBoonAbstract implements Serializable {
 	@SuppressWarnings("unchecked")
 	private void writeToFile() {
 		//find the file to store bonuri on disk
+		FileOutputStream fileinputStream = null;
 		  try {
-			  FileOutputStream fileinputStream = 
+			  fileinputStream = 
 				  new FileOutputStream(file_path);
 			
 			  BufferedOutputStream buffer = 
@@ -157,6 +158,13 @@ public class QueBoonAbstract implements Serializable {
 			e.printStackTrace();
 		} catch (IOException e) {
 				e.printStackTrace();
+		} finally {
+			if (fileinputStream != null) {
+				try {
+					fileinputStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 	
@@ -166,8 +174,9 @@ public class QueBoonAbstract implements Serializable {
 	private Vector readFile(){
 		
 		Vector returnVector;
+		FileInputStream fileinputStream = null;
 		 try {
-			FileInputStream fileinputStream = 
+			fileinputStream = 
 				new FileInputStream(file_path);
 			
 			BufferedInputStream buffer = 
@@ -193,6 +202,13 @@ public class QueBoonAbstract implements Serializable {
 					e.printStackTrace();
 					return new Vector();
 				
+		} finally {
+			if (fileinputStream != null) {
+				try {
+					fileinputStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return returnVector;
 	}
