@@ -2,6 +2,7 @@ package ro.prinezo.drivers.datecs.gen3.noarch;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -95,8 +96,9 @@ public class QueResponse implements Serializable {
 	@SuppressWarnings("unchecked")
 	private void writeToFile() {
 		//find the file to store bonuri on disk
+		  FileOutputStream fileinputStream = null;
 		  try {
-			  FileOutputStream fileinputStream = 
+			  fileinputStream = 
 				  new FileOutputStream(file_path);
 			
 			  BufferedOutputStream buffer = 
@@ -112,6 +114,19 @@ public class QueResponse implements Serializable {
 			e.printStackTrace();
 		} catch (IOException e) {
 				e.printStackTrace();
+		} finally {
+			closeQuietly(fileinputStream);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -124,8 +139,9 @@ public class QueResponse implements Serializable {
 		HashMap<String, BonResponse> returnVector;
 		 // A missing file raises FileNotFoundException, which is an IOException, so it ends in the
 		 // empty map below.
+		 FileInputStream fileinputStream = null;
 		 try {
-			FileInputStream fileinputStream = 
+			fileinputStream = 
 				new FileInputStream(file_path);
 			
 			BufferedInputStream buffer = 
@@ -151,6 +167,8 @@ public class QueResponse implements Serializable {
 					 e.printStackTrace();
 					return new HashMap<String, BonResponse>();
 			
+		} finally {
+			closeQuietly(fileinputStream);
 		}
 		return returnVector;
 	}
