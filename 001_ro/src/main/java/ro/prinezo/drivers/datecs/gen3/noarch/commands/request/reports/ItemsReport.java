@@ -24,7 +24,7 @@ public class ItemsReport extends Command {
 	protected byte[] buildData() {
 		byte[] startBytes = Utils.getAsciiCod(String.valueOf(start));
 		byte[] endBytes = Utils.getAsciiCod(String.valueOf(end));
-		int size = 1 + 1 + 1;
+		int size = 1 + 1;
 		if(startBytes.length > 0) {
 			size += startBytes.length + 1 + endBytes.length;
 		}
@@ -32,7 +32,7 @@ public class ItemsReport extends Command {
 		if(group != null) {
 			groupBytes = Utils.getAsciiCod(String.valueOf(group));
 			if(groupBytes.length > 0) {
-				size += groupBytes.length;
+				size += groupBytes.length + 1;
 			}
 		}
 		
