@@ -23,10 +23,10 @@ public class Subtotal extends Command {
 	protected byte[] buildData() {
 		byte[] aux = null;
 		// CMD, print flag and display flag take three bytes, and the separator takes the fourth.
-		int length = 4; // 3 + 1 for ','
+		int length = 3; // CMD, print flag and display flag
 		if (reducere != null) {
 			aux = Utils.getAsciiCod(Utils.PRICE_FORMAT.format(reducere));
-			length += aux.length;
+			length += 1 + aux.length; // 1 for ','
 		}
 		byte[] res = new byte[length];
 		res[0] = CMD;
