@@ -45,11 +45,11 @@ public class InfoCurentReceipt extends TipRaspuns {
             }
             char[] allTaxType = Utils.getAllTaxType();
             // Tax values run from fields[1] up to the last two fields, and field i maps to
-            // allTaxType[i]. Index 0 of allTaxType gets no entry. With six fields, fields 1 to 3
-            // fill letters 1 to 3.
+            // allTaxType[i - 1]. With six fields, fields 1 to 3
+            // fill letters 0 to 2.
             for (int i = 1; i < fields.length - 2; i++) {
                 double taxValue = Double.parseDouble(fields[i]);
-                this.taxValue.put(allTaxType[i], taxValue);
+                this.taxValue.put(allTaxType[i - 1], taxValue);
             }
         }
     }
