@@ -23,10 +23,10 @@ public class TaxRegistrationNumber extends TipRaspuns {
     public TaxRegistrationNumber(String[] fields) {
         super();
         if (fields.length > 0) {
-            // The number starts at index 5 and the comment is the first four characters, so the
-            // character at index 4 belongs to neither. The field must be at least five characters
+            // The number starts at index 4, directly after the comment in the first four
+            // characters. The field must be at least four characters
             // long.
-            registrationNumber = fields[0].substring(5);
+            registrationNumber = fields[0].substring(4);
             comment = fields[0].substring(0, 4);
         }
     }
