@@ -74,6 +74,7 @@ public class Logger
 			this.level = level;
 			this.logFile = logFile;
 			FileOutputStream fos = new FileOutputStream(this.logFile, true);
+			PrintStream oldWriter = writer;
 			writer = new PrintStream(fos);
 			
 			if (grabOutput)
@@ -82,9 +83,18 @@ public class Logger
   			System.setErr (writer);
 			}
 			
+			if (oldWriter != null && oldWriter != System.err)
+			{
+			  oldWriter.close();
+			}
+			
 			sequence = System.currentTimeMillis() / 1000;
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (writer == null)
+			{
+			  writer = System.err;
+			}
 		}
 
 	}
