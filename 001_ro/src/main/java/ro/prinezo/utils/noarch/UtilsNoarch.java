@@ -168,6 +168,7 @@ public class UtilsNoarch {
   public static void processCsvFile(String fileName, Map<Integer, String> headers, 
       Vector<Map<String, String>> dataByHeaders, char delimiter, char replacement) throws IOException {
     LineNumberReader reader = new LineNumberReader(new FileReader(fileName));
+    try {
     String crtLine = reader.readLine();
     boolean head = true;
     while (crtLine != null) {
@@ -189,6 +190,9 @@ public class UtilsNoarch {
       head = false;
       
       crtLine = reader.readLine();
+    }
+    } finally {
+      reader.close();
     }
   }
   
