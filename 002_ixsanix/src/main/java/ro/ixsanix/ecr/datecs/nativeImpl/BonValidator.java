@@ -75,8 +75,8 @@ public class BonValidator {
     private static final Pattern discountPattern = Pattern.compile("D,[0-9]*,[^;]*;.*", Pattern.CASE_INSENSITIVE);
     private static final Pattern totalPaymentAmountPattern = Pattern.compile("T,[0-9]*,[^;]*;[0-6];[0-9]{1,10}[.]?[0-9]*;.*", Pattern.CASE_INSENSITIVE);
     // sume cu separator de mii (punct sau virgula), normalizate de cleanLine
-    private static final Pattern totalAmountDotPattern = Pattern.compile("T,[0-9]*,[^;]*;[0-6];[0-9]{1,10}([.]{1}[0-9]{3})*[.]?[0-9]{2};.*", Pattern.CASE_INSENSITIVE);
-    private static final Pattern totalAmountCommaPattern = Pattern.compile("T,[0-9]*,[^;]*;[0-6];[0-9]{1,10}([,]{1}[0-9]{3})*[.]?[0-9]{2};.*", Pattern.CASE_INSENSITIVE);
+    private static final Pattern totalAmountDotPattern = Pattern.compile("T,[0-9]*,[^;]*;[0-6];[0-9]{1,10}([.]{1}[0-9]{3})*[.][0-9]{2};.*", Pattern.CASE_INSENSITIVE);
+    private static final Pattern totalAmountCommaPattern = Pattern.compile("T,[0-9]*,[^;]*;[0-6];[0-9]{1,10}([,]{1}[0-9]{3})*[.][0-9]{2};.*", Pattern.CASE_INSENSITIVE);
     private static final Pattern printLinePattern = Pattern.compile("P,[0-9]*,[^;]*;[^;]*;.*", Pattern.CASE_INSENSITIVE);
     private static final Pattern zReportPattern = Pattern.compile("Z.*", Pattern.CASE_INSENSITIVE);
     private static final Pattern xReportPattern = Pattern.compile("X.*", Pattern.CASE_INSENSITIVE);
@@ -210,8 +210,8 @@ public class BonValidator {
     public static String cleanLine(String line) {
         // Every ";0:" anywhere in the line collapses to ";" before the total patterns are tried.
         String retLine = line.replace(";0:", ";");
-        // An amount with no separator still matches the dot pattern, and its last two digits
-        // become decimals: "117447" becomes "1174.47" and "100" becomes "1.00". Dot-grouped
+        // Only an amount with a decimal point before its last two digits is normalized:
+        // "1,174.47" becomes "1174.47", while "100" is left as it is. Dot-grouped
         // amounts are tried before comma-grouped ones.
         if (matchesPattern(totalAmountDotPattern, retLine)) {
             retLine = normalizeTotalLine(retLine);
@@ -388,7 +388,7 @@ public class BonValidator {
                             if (!itemTaxCodeTheory.equals("\0")) {
                                 if (Validators.correctDouble(itemTaxCodeTheory)) {
                                     String expectedTaxCode = taxs.get(Double.parseDouble(itemTaxCodeTheory));
-                                    if (!expectedTaxCode.equalsIgnoreCase(itemTaxCode)) {
+                                    if (expectedTaxCode == null || !expectedTaxCode.equalsIgnoreCase(itemTaxCode)) {
                                         currentErrors.add(singleErrorMap(ERROR_FUNCTION.ERROR, ERROR_TYPE.TVA_INCORECT));
                                         mBonLineNumber++;
                                         continue;
