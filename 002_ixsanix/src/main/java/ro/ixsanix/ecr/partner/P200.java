@@ -21,7 +21,7 @@ public class P200 extends AbstractCashRegister {
 	private static long convertDoubleToMoney(double num) {
 		double tmp = FloatUtils.roundDoubleUp(num, 2);
 		// Amounts go to the device in hundredths, e.g. 12.5 is sent as 1250.
-		return (long) (tmp * 100);
+		return Math.round(tmp * 100);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class P200 extends AbstractCashRegister {
 			// Quantity is sent in thousandths, e.g. 1.5 becomes 1500, while the price is the unit
 			// price in hundredths.
 			cmds += prefix + ";" + prod + ";"
-					+ (long) (FloatUtils.roundDoubleUp(qty, 3) * 1000) + ";"
+					+ Math.round(FloatUtils.roundDoubleUp(qty, 3) * 1000) + ";"
 					+ price + ";" + sale.getDepartament() + ";";
 			cmds += "\n";
 
