@@ -280,6 +280,7 @@ public class EcrMain
 		// The listener notifies this lock after a real print in non-daemon mode, which releases
 		// the wait below.
 		final Object lock = new Object();
+		final boolean[] bonDone = new boolean[1];
 		final boolean finalDaemon = daemon;
 
 		//baga pentru exit pe imediat
@@ -313,6 +314,7 @@ public class EcrMain
 				{
 					//comunica cu cel care a initiat printarea pentru a continua
 					synchronized (lock) {
+						bonDone[0] = true;
 						lock.notify();
 					}
 				}
@@ -323,7 +325,9 @@ public class EcrMain
 			try {
 				// With a timeout of 0 or less, wait() has no limit. An interrupt falls through to
 				// the exit.
-				if (secondsWaitInt > 0) {
+				if (bonDone[0]) {
+					// bonFinished already notified before this wait
+				} else if (secondsWaitInt > 0) {
 					lock.wait(secondsWaitInt);
 				} else {
 					lock.wait();
