@@ -377,8 +377,12 @@ public class EcrMain
 			DialogUtils.errorDialog(null,LangRoAll.operatieEsuata, LangRoAll.nuPotContinua);
 		}
 		
-		//mark the file as handled
-		scalaBonXml.renameTo(new File(scalaBonXml.getAbsolutePath()+"_done"));
+		//mark the file as handled; while the rename fails the user is asked to free the file, so it
+		//is not imported and printed again on the next pass
+		while (!scalaBonXml.renameTo(new File(scalaBonXml.getAbsolutePath()+"_done")) && scalaBonXml.exists())
+		{
+			DialogUtils.errorDialog(null,"NU POT MUTA fisierul "+scalaBonXml.getAbsolutePath()+" !! Inchideti alte programe care pot folosi fisierul, APOI APASATI OK",LangRoAll.atentie);
+		}
 	}
 	
 }
