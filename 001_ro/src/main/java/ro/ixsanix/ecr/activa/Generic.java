@@ -88,7 +88,7 @@ public class Generic extends AbstractCashRegister
             }
             // This fixed line is added when payments cover less than the total, and also when
             // there are none.
-            if(platiTotal < totalReceipt)
+            if(Math.round(platiTotal * 100) < Math.round(totalReceipt * 100))
                 bon = bon + "T0000010000ABCDEF\n";
         }
         else
