@@ -592,7 +592,7 @@ public class BonValidator {
                         totalAmountToBeCorrected = mTotalAmount;
                     }
 
-                    // Type 1 is a discount and 2 a markup; any other type leaves the value, and so
+                    // Type 1 is a discount and 0 a markup; any other type leaves the value, and so
                     // the total, unchanged. On a base of 200 at 10, a discount gives 180 and the
                     // total drops by 20, while a markup gives 220 and the total rises by 20.
                     double valueToReturn = totalAmountToBeCorrected;
@@ -609,7 +609,7 @@ public class BonValidator {
                                 valueToReturn = FloatUtils.roundDoubleUp((totalAmountToBeCorrected * (100 - percentageDouble)) / 100, roundDigitsCount);
                             }
                             break;
-                        case 2: // adaos
+                        case 0: // adaos
                             valueToReturn = FloatUtils.roundDoubleUp((totalAmountToBeCorrected * (percentageDouble + 100)) / 100, roundDigitsCount);
                             break;
                         default:
