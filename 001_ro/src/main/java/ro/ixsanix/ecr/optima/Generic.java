@@ -94,7 +94,7 @@ public class Generic extends AbstractCashRegister {
          long ppuInit = Math.round( ppuSaleInit * mpy );
          // Quantity is always scaled by 100000, independent of onlineDecimalPlaces, so 1.5 becomes
          // 150000.
-         long qtyInit = (long) (qty * 100000);
+         long qtyInit = Math.round( qty * 100000 );
 
          String tva = "" + defaultTvaCode;
          if( Validators.correctString( sale.getCodTva() ) ) {
@@ -107,8 +107,8 @@ public class Generic extends AbstractCashRegister {
 
          // add discount
          if( ppuSaleInit != ppuSaleAfterDiscount ) {
-            ppuInit = (long) (ppuSaleInit * mpy);
-            long ppuAfterDiscount = (long) (ppuSaleAfterDiscount * mpy);
+            ppuInit = Math.round( ppuSaleInit * mpy );
+            long ppuAfterDiscount = Math.round( ppuSaleAfterDiscount * mpy );
 
             // addsub "1" marks a reduction. A markup uses "0" with the difference reversed, so the
             // value stays positive. For example, 10.00 to 8.50 with mpy 100 gives
@@ -198,7 +198,7 @@ public class Generic extends AbstractCashRegister {
          double checksValue = 0.0;
          for( Iterator iter3 = checksAndCards.iterator(); iter3.hasNext(); ) {
             EcrPlata plata = (EcrPlata) iter3.next();
-            String paymentAmount = (long) (plata.getSuma() * mpy) + "";
+            String paymentAmount = Math.round( plata.getSuma() * mpy ) + "";
             str += "5;" + paymentAmount + ";" + plata.getEcrMapping() + ";1;0;";
             str += "\n";
             checksValue += plata.getSuma();
@@ -208,7 +208,7 @@ public class Generic extends AbstractCashRegister {
          // nothing.
          if( checksValue < amount ) {
             double totalAmount = amount - checksValue;
-            String paymentAmount = (long) (totalAmount * mpy) + "";
+            String paymentAmount = Math.round( totalAmount * mpy ) + "";
             str += "5;" + paymentAmount + ";" + (tipPlata != null ? tipPlata.getEcrMapping() : "1") + ";1;0;";
             str += "\n";
          }
