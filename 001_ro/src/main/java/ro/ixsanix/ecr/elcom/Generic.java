@@ -85,8 +85,8 @@ public class Generic extends AbstractCashRegister {
             // diff is always positive; minus is "1" for a reduction and "0" for an increase. E.g.
             // 10.00 to 8.50 with multiplier 100 gives diff 150, minus 1.
             if (pretOriginal != pretTransmis && discountPerLine) {
-                long pretOriginalInt = (long) (decimalPlacesMultipl * pretOriginal);
-                long pretTransmisInt = (long) (decimalPlacesMultipl * pretTransmis);
+                long pretOriginalInt = Math.round(decimalPlacesMultipl * pretOriginal);
+                long pretTransmisInt = Math.round(decimalPlacesMultipl * pretTransmis);
                 long diff = 0;
                 String minus = "1";
                 if (pretOriginal > pretTransmis) {
