@@ -434,7 +434,9 @@ public class TextUtils {
                 if (o2 == null || o2.getClass().isPrimitive() || o2.getClass() == Long.class ||
                         o2.getClass() == Integer.class || o2.getClass() == Boolean.class
                         || o2.getClass() == String.class || o2.getClass() == Short.class
-                        || o2.getClass() == Byte.class)
+                        || o2.getClass() == Byte.class || o2.getClass() == Double.class
+                        || o2.getClass() == Float.class || o2.getClass() == Character.class
+                        || o2 instanceof Enum)
                 {
                     sb.append( o2 );
                     if (i < Array.getLength(object) - 1 ) {
