@@ -1205,6 +1205,8 @@ public class Utils extends LangRoAll
             // The array form passes each element as one argument, so spaces inside an element are
             // kept.
             p = Runtime.getRuntime().exec(commandCuParametri, null, dir);
+            discardStream(p.getInputStream());
+            discardStream(p.getErrorStream());
 
             int status = 0;
             try
@@ -1217,10 +1219,12 @@ public class Utils extends LangRoAll
             {
                 // e foarte rau, nu stim cu ce status s-a terminat!!
                 Logger.logException("Utils",e);
+                return false;
             }
             catch (Throwable e)
             {
                 Logger.logError("Utils",e);
+                return false;
             }
             // status == 0 inseamna ok
             if (status == 0)
