@@ -53,6 +53,10 @@ public class Logger
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			if (writer == null)
+			{
+			  writer = System.err;
+			}
 		}
 	}
   
