@@ -274,7 +274,7 @@ public class VirtualKeypad2 extends JPanel {
 		try {
 			value = Utils.parseDouble(valueS);
 		} catch (NumberFormatException e) {
-			if (enforceIntegers) {
+			if (enforceIntegers || valueS.isEmpty()) {
 				value = 0;
 				valueS = "";
 			}
