@@ -115,7 +115,7 @@ public class IncotexXmlParser extends DefaultHandler {
 		if (qName.equalsIgnoreCase("receipt")) {
 
 			// Cash rest is added only when payments fall short of the total.
-			if (paid < total) {
+			if (Math.round(paid * 100) < Math.round(total * 100)) {
 				currentBon.addSale(new IncotexMessagePaymentCashRest());
 			}
 
