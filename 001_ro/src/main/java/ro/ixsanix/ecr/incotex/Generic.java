@@ -70,7 +70,7 @@ public class Generic extends AbstractCashRegister {
         }
         // Any unpaid remainder goes to the initial payment type, e.g. total 100 with 60 paid adds
         // 40; without one, the register takes the remainder in cash.
-        if (totalPlatiEcr < totalBon) bon.addSale(platainit != null ? new IncotexMessagePayment(platainit.getEcrMapping(), totalBon - totalPlatiEcr) : new IncotexMessagePaymentCashRest());
+        if (Math.round(totalPlatiEcr * 100) < Math.round(totalBon * 100)) bon.addSale(platainit != null ? new IncotexMessagePayment(platainit.getEcrMapping(), totalBon - totalPlatiEcr) : new IncotexMessagePaymentCashRest());
         for (int i = 0; i < comentarii.size(); i++) {
             String comentariu = (String) comentarii.elementAt(i);
             bon.addSale(new IncotexMessageComment(comentariu));
