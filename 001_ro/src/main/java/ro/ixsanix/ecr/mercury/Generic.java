@@ -115,7 +115,7 @@ public class Generic extends AbstractCashRegister
 				totalPlati += FloatUtils.roundDoubleUp(pl.getSuma(), 2);
 			}
 		}
-		if (totalPlati < total)
+		if (Math.round(totalPlati * 100) < Math.round(total * 100))
 		{
 			bon.addPayment(new Payment());
 		}
