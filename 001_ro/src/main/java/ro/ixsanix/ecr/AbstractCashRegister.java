@@ -308,11 +308,8 @@ public abstract class AbstractCashRegister implements CashRegisterInterface {
 
                     public final int compare(Object object, Object object1) {
                         EcrPlata plata1 = (EcrPlata) object;
-                        if (plata1.isDefault()) {
-                            return 1;
-                        } else {
-                            return -1;
-                        }
+                        EcrPlata plata2 = (EcrPlata) object1;
+                        return Boolean.compare(plata1.isDefault(), plata2.isDefault());
                     }
                 });
 
