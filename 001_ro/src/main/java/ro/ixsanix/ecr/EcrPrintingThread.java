@@ -3,10 +3,10 @@ package ro.ixsanix.ecr;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Date;
 import java.util.Vector;
 
+import ro.ixsanix.utils.Utils;
 import ro.ixsanix.utils.gui.GuiUtils;
 import ro.ixsanix.utils.gui.Validators;
 import ro.ixsanix.utils.gui.dialogs.DialogUtils;
@@ -150,8 +150,8 @@ public class EcrPrintingThread extends Thread
 						// Runs with directory as the working directory and blocks until the
 						// command exits.
 						Process process = Runtime.getRuntime().exec(command,null,directory);
-						drain(process.getInputStream());
-						drain(process.getErrorStream());
+						Utils.discardStream(process.getInputStream());
+						Utils.discardStream(process.getErrorStream());
 						int returnValue = 0;
 						try	{
 							returnValue = process.waitFor();
@@ -231,30 +231,6 @@ public class EcrPrintingThread extends Thread
 				Logger.logError(this, t);
 			}
 		}
-	}
-
-	private static void drain(final InputStream in)
-	{
-		Thread drainer = new Thread() {
-			public void run() {
-				byte[] buf = new byte[4096];
-				try {
-					while (in.read(buf) != -1) {
-						//discard
-					}
-				} catch (IOException e) {
-					//ignore
-				} finally {
-					try {
-						in.close();
-					} catch (IOException e) {
-						//ignore
-					}
-				}
-			}
-		};
-		drainer.setDaemon(true);
-		drainer.start();
 	}
 
 
