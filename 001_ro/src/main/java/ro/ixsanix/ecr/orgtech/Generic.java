@@ -65,6 +65,8 @@ public class Generic extends AbstractCashRegister {
 			// interrupt is logged and the sequence goes on.
 			String cmd = systemPrefix+"vsu.exe /unload";
 			Process p = Runtime.getRuntime().exec(cmd, null, new File(onlineDirectory));
+			Utils.discardStream(p.getInputStream());
+			Utils.discardStream(p.getErrorStream());
 			
 			try {
 				if (p.waitFor() != 0) {
@@ -84,6 +86,8 @@ public class Generic extends AbstractCashRegister {
 			Logger.logDebug(this, "Regserv ecr");
 			cmd = systemPrefix+"vsu.exe /RegServ";
 			p = Runtime.getRuntime().exec(cmd, null, new File(onlineDirectory));
+			Utils.discardStream(p.getInputStream());
+			Utils.discardStream(p.getErrorStream());
 			
 			try {
 				if (p.waitFor() != 0) {
@@ -96,6 +100,8 @@ public class Generic extends AbstractCashRegister {
 			Logger.logDebug(this, "Connect ecr");
 			cmd = systemPrefix+"vsu.exe /connect /n1 /u1";
 			p = Runtime.getRuntime().exec(cmd, null, new File(onlineDirectory));
+			Utils.discardStream(p.getInputStream());
+			Utils.discardStream(p.getErrorStream());
 			
 			try {
 				p.waitFor();
