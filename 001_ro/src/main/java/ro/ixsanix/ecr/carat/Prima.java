@@ -8,6 +8,7 @@ import java.util.Vector;
 import ro.ixsanix.ecr.AbstractCashRegister;
 import ro.ixsanix.ecr.EcrPlata;
 import ro.ixsanix.ecr.EcrSale;
+import ro.ixsanix.utils.Utils;
 import ro.ixsanix.utils.dbf.DBFField;
 import ro.ixsanix.utils.dbf.DBFWriter;
 import ro.ixsanix.utils.gui.Validators;
@@ -172,6 +173,8 @@ public class Prima extends AbstractCashRegister {
                 // A null environment means the child process inherits this process's environment.
                 // The command string is split on whitespace.
                 externalProcess = Runtime.getRuntime().exec(ecrCommand, null, workDir);
+                Utils.discardStream(externalProcess.getInputStream());
+                Utils.discardStream(externalProcess.getErrorStream());
 
                 int returnCode = 0;
                 boolean waited = false;
