@@ -226,7 +226,7 @@ public class Generic extends AbstractCashRegister {
       File sourceFile = new File( textOfBill );
       // "%%nrbon%%" is replaced: with the default mask and receipt number 1, the name ends
       // "Online_nf_1.txt".
-      String destinationFileName = nonFiscalReceiptMask.replaceAll( "%%nrbon%%", receiptNumber + "" );
+      String destinationFileName = nonFiscalReceiptMask.replaceAll( "%%nrbon%%", receiptNumber++ + "" );
       File destinationFile = new File( destinationFileName );
       // Makes up to 10 rename attempts, 300 ms apart, about 2.7 s in total. The source file is
       // moved, not copied, and interrupts are ignored.
