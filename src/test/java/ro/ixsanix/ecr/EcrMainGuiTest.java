@@ -115,6 +115,17 @@ public class EcrMainGuiTest {
 		assertEquals(0, window.exitValue());
 	}
 
+	/** A command file named without a dot: its whole name is the receipt's id. */
+	@Test
+	public void singleFileModeTakesACommandFileWithoutDot() throws Exception {
+		File dir = installFolder("nodot");
+		Files.write(new File(dir, "cmd8").toPath(), BON.getBytes(StandardCharsets.UTF_8));
+		Process window = startWindow(dir, "cmd8", "raspuns8.txt");
+		assertTrue("the window did not exit", window.waitFor(60, TimeUnit.SECONDS));
+		String nrb = read(new File(dir, "raspuns8.nrb"));
+		assertTrue(nrb, nrb.contains("|UNIQUE_ID=cmd8|"));
+	}
+
 	private static JComboBox<?> prevalidationCombo(Container c) {
 		for (Component child : c.getComponents()) {
 			if (child instanceof JComboBox && ((JComboBox<?>) child).getItemAt(0) instanceof EcrPrevalidareType) {

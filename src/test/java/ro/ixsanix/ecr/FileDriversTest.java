@@ -86,6 +86,22 @@ public class FileDriversTest {
 		assertTrue(job, job.contains("\t1\t30000\t") && job.contains("\t2\t20000\t"));
 	}
 
+	/** 2.01 x 100 is 200.99999...: each driver sends the price and the payment rounded, not cut to 2.00. */
+	@Test
+	public void amountsReachTheRegisterRounded() throws Exception {
+		String body = APA.replace("2.50", "2.01").replace("quantity=\"2\"", "quantity=\"1\"") + "<payment type=\"Cash\" amount=\"2.01\"/>";
+		String[][] cases = { { "activa.Generic", "APA                     000002012", "T0000020101" },
+				{ "cashprn.Generic", ";1.000;201;0;2;", "cashprn  0;1;1" }, { "elcom.Generic", ";1;201;1000;", "5;201;" },
+				{ "elcom2.Generic", ";1;201;1000;", "5;201;" }, { "optima.Generic", ";201;100000", "5;201;" },
+				{ "orgtech.Generic", ";201.00;1;", "T;;201.00;" }, { "rompos.Generic", "\t20100\t1\t", "\t1\t20100\t" },
+				{ "total.Generic", "APA                     000002012", "T0000020101" },
+				{ "partner.P200", "S;APA;1000;201;", "P;1;201;" } };
+		for (String[] c : cases) {
+			String job = job(c[0], body, c[2].toUpperCase());
+			assertTrue(c[0] + ": " + job, job.contains(c[1]) && job.contains(c[2]));
+		}
+	}
+
 	@Test
 	public void nonFiscalReceiptTakesItsNumber() throws Exception {
 		start("xkube.Generic");

@@ -74,6 +74,17 @@ public class AclasTest {
 				+ "PLATA 0 5.00\nPLATA 0 6.20\nVa multumim!\nReveniti\nTOTAL 11.20 REST 0.00"));
 	}
 
+	/** An adaos line is a markup on the product before it. */
+	@Test
+	public void adaosIsAMarkup() throws Exception {
+		register.journal.clear();
+		ecr.processXml(xml("<receipt bonId=\"8\" idOrder=\"4\">"
+				+ "<product label=\"Paine\" price=\"5.00\" priceOriginal=\"5.00\" quantity=\"2\" vatRate=\"9\" productCode=\"1\" group=\"1\" vat=\"B\" department=\"1\"/>"
+				+ "<adaos percent=\"10\"/><payment type=\"Cash\" amount=\"11\"/></receipt>"));
+		String j = await(register, "INCHIS", ecr);
+		assertTrue(j, j.contains("Paine 2.0 x 5.00 = 10.00 1\nADAOS 1.00\nPLATA 0 11.00\nTOTAL 11.00 REST 0.00"));
+	}
+
 	/** Sale objects paid short with no default payment type: the rest is forced, the receipt leaves the queue. */
 	@Test
 	public void saleObjectsPaidShort() throws Exception {

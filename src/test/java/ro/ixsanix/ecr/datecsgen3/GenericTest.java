@@ -116,6 +116,15 @@ public class GenericTest {
 		assertTrue(register.getJournal().contains("TOTAL N 9.00"));
 	}
 
+	/** A 10% surcharge (C code 0, as an XML adaos is written) raises the total that the payment without amount pays. */
+	@Test
+	public void surchargeIsPaidByThePaymentWithoutAmount() throws Exception {
+		ecr.processBonFiscal("S,1,______,_,__;PAINE;2.50;2;1;1;1;0;0;\nC,1,______,_,__;0;10.00;;;;\nT,1,______,_,__;0;;;;;\n",
+				"adaos", -1, null, null, null, null);
+		printed("adaos");
+		assertTrue(register.getJournal().contains("TOTAL P 5.50"));
+	}
+
 	@Test
 	public void xAndZReports() throws Exception {
 		final int z = register.getZNumber();

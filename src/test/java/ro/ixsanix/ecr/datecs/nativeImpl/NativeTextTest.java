@@ -5,11 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Map;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import ro.ixsanix.ecr.EcrType;
+import ro.ixsanix.ecr.datecs.nativeImpl.BonValidator.ERROR_FUNCTION;
+import ro.ixsanix.ecr.datecs.nativeImpl.BonValidator.ERROR_TYPE;
 import ro.ixsanix.utils.gui.GuiUtils;
 import ro.prinezo.utils.noarch.Logger;
 
@@ -57,5 +61,20 @@ public class NativeTextTest {
 		expected[command.length() + 3] = (byte) crc;
 		assertArrayEquals(expected, frame);
 		assertEquals(MessageTypes.PRODUCT, p.getItemType());
+	}
+
+	private static Vector<Map<ERROR_FUNCTION, ERROR_TYPE>> generalErrors(String bon) {
+		Vector<Map<ERROR_FUNCTION, ERROR_TYPE>> general = new Vector<Map<ERROR_FUNCTION, ERROR_TYPE>>();
+		new BonValidator().checkForErrors(bon, EcrType.Datecs_DP25, null, false, 2, 3, general, 0, 0, 0, 1, null, false);
+		return general;
+	}
+
+	/** The validator's total: a whole-number payment is in lei, and a surcharge (code 0) raises the total. */
+	@Test
+	public void validatorTotalCountsWholePaymentsAndSurcharges() {
+		assertEquals(0, generalErrors("S,1,______,_,__;PAINE;100.00;1;1;1;1;\nT,1,______,_,__;0;100;;;;\n").size());
+		Vector<Map<ERROR_FUNCTION, ERROR_TYPE>> general = generalErrors(
+				"S,1,______,_,__;PAINE;10.00;1;1;1;1;\nC,1,______,_,__;0;10.00;;;;\nT,1,______,_,__;0;10.00;;;;\n");
+		assertEquals(ERROR_TYPE.TOTALUL_NU_ACOPERA_PRODUSELE, general.get(0).get(ERROR_FUNCTION.ERROR));
 	}
 }
