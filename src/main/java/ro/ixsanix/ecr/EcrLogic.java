@@ -127,9 +127,9 @@ public class EcrLogic {
 			boolean delete) {
 		try {
 			String absFn = f.getAbsolutePath();
-			String nxFn = f.getName();
-			int dotIdx = nxFn.lastIndexOf(".");
-			String bonId = (dotIdx >= 0) ? nxFn.substring(0, dotIdx) : nxFn;
+			String fileName = f.getName();
+			int dotIdx = fileName.lastIndexOf(".");
+			String bonId = (dotIdx >= 0) ? fileName.substring(0, dotIdx) : fileName;
 
 			if (Validators.correctString(charset)) {
 				String txt = FileUtils.readFileToString(absFn, charset);
@@ -149,14 +149,14 @@ public class EcrLogic {
 					moveDir.mkdirs();
 				}
 				if (moveDir.exists()) {
-					String dstFn = moveDir.getAbsolutePath() + File.separator + nxFn;
+					String dstFn = moveDir.getAbsolutePath() + File.separator + fileName;
 					File dstFile = new File(dstFn);
 					// An existing file of the same name is removed first so the rename has a free
 					// target.
 					if (dstFile.exists()) {
 						boolean deleted = dstFile.delete();
 						if (!deleted) {
-							String msg = (new StringBuilder("NU POT MUTA fisierul ").append(nxFn).append(" in directorul ")
+							String msg = (new StringBuilder("NU POT MUTA fisierul ").append(fileName).append(" in directorul ")
 									.append(moveDir.getAbsolutePath()).append(" !! Exista deja un fisier cu acelasi nume care nu poate fi sters ")
 									.append("!! Trebuie sters manual, APOI APASATI OK")).toString();
 							if (userFeedback != null) {
