@@ -150,8 +150,8 @@ public class EcrMain
 				}
 				
 				importScalaXml(scalaProps, new File(scalaFileXml), ecr);
-			} catch (Exception excunos) {
-				Logger.logException("EcrMain"/*classname*/, excunos);
+			} catch (Exception e) {
+				Logger.logException("EcrMain"/*classname*/, e);
 				System.exit(1);	
 			}
 		}
@@ -217,8 +217,8 @@ public class EcrMain
 										// A failure on any file stops the whole process with
 										// status 1, so the files after it are not imported.
 										importScalaXml(scalaProps, scalaBonFile, ecr);
-									} catch (Exception excunos) {
-										Logger.logException(this, excunos);
+									} catch (Exception e) {
+										Logger.logException(this, e);
 										System.exit(1);	
 									}
 								}							
@@ -231,8 +231,8 @@ public class EcrMain
 				
 				daemonThread.start();
 				
-			} catch (Exception excunos) {
-				Logger.logException("EcrMain"/*classname*/, excunos);
+			} catch (Exception e) {
+				Logger.logException("EcrMain"/*classname*/, e);
 				System.exit(1);	
 			}
 			
@@ -267,9 +267,9 @@ public class EcrMain
 	
 				server.start();
 				
-			} catch (Exception excunos) {
+			} catch (Exception e) {
 				// A server that fails to start is only logged; main still returns.
-				Logger.logException("EcrMain"/*classname*/, excunos);		
+				Logger.logException("EcrMain"/*classname*/, e);		
 			}
 			
 			//nu te duci in catarama aici
