@@ -980,9 +980,9 @@ public class EcrMainGui extends JFrame {
 				// logged, and other kinds are ignored.
 				Iterator<Integer> iter=errorsMap.keySet().iterator();
 				while(iter.hasNext()){
-					Integer kn = iter.next();
+					Integer lineNumber = iter.next();
 					
-					Vector<Map<ERROR_FUNCTION, ERROR_TYPE>> vec=errorsMap.get(kn);
+					Vector<Map<ERROR_FUNCTION, ERROR_TYPE>> vec=errorsMap.get(lineNumber);
 					if(vec.size()>0){
 						Iterator<Map<ERROR_FUNCTION, ERROR_TYPE>> it=vec.iterator();
 						while(it.hasNext()){
@@ -991,8 +991,8 @@ public class EcrMainGui extends JFrame {
 							while(it2.hasNext()){
 								ERROR_FUNCTION f=it2.next();
 								switch (f) {
-								case ERROR:mainFrame.appendLog(kn+": "+map.get(f).toString(),LOG_IMPORTANCE.ERROR); containsErrors=true; break;
-								case WARNING:mainFrame.appendLog(kn+": "+map.get(f).toString(),LOG_IMPORTANCE.WARNING); break;
+								case ERROR:mainFrame.appendLog(lineNumber+": "+map.get(f).toString(),LOG_IMPORTANCE.ERROR); containsErrors=true; break;
+								case WARNING:mainFrame.appendLog(lineNumber+": "+map.get(f).toString(),LOG_IMPORTANCE.WARNING); break;
 								default:
 									break;
 								}
