@@ -926,7 +926,7 @@ public class EcrMainGui extends JFrame {
 		ecrLogic.setEcrType(ecrType);
 		
 		final boolean singleFileFinal=singleFile;
-		final String forcedSinglneFile=forcedSingleFileAnswer;
+		final String forcedSingleFile=forcedSingleFileAnswer;
 		final boolean residentFinal=resident;
 		final File residentDirFileFinal=residentDirFile;
 		
@@ -969,7 +969,7 @@ public class EcrMainGui extends JFrame {
 				}
 				
 				if(singleFileFinal){
-					FileUtils.writeTextToFile(forcedSinglneFile, rezult);
+					FileUtils.writeTextToFile(forcedSingleFile, rezult);
 				}
 				}catch(IOException e){Logger.logException(this, e);}
 				
@@ -1176,7 +1176,7 @@ public class EcrMainGui extends JFrame {
 				}
 				
 				if (singleFileFinal){
-					String fileToWrite = forcedSinglneFile;
+					String fileToWrite = forcedSingleFile;
 					// For example "raspuns.txt" becomes "raspuns.nrb". The answer path must
 					// contain a dot.
 					fileToWrite=fileToWrite.substring(0,fileToWrite.lastIndexOf("."))+".nrb";
