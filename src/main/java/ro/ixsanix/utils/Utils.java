@@ -89,13 +89,13 @@ public class Utils extends LangRoAll
 
     public static String[] getStringArray(Vector vector)
     {
-        String[] vetorString = new String[vector.size()];
+        String[] strings = new String[vector.size()];
         for (int i = 0; i < vector.size(); i++)
         {
             // Every element must be a String, otherwise ClassCastException is thrown.
-            vetorString[i] = (String) vector.elementAt(i);
+            strings[i] = (String) vector.elementAt(i);
         }
-        return vetorString;
+        return strings;
     }
 
     public static String getFloatStringOrEmpty3Decimals(double value)
@@ -874,15 +874,15 @@ public class Utils extends LangRoAll
      */
     public static void runCommand(String commandCuParametri, File dir, long timeoutMS)
     {
-        Process pcv = null;
+        Process process = null;
         try
         {
-            pcv = Runtime.getRuntime().exec(commandCuParametri, null, dir);
+            process = Runtime.getRuntime().exec(commandCuParametri, null, dir);
             try
             {
                 // The wait returns after at most timeoutMS. The process is not destroyed and may
                 // keep running after this method returns.
-                pcv.waitFor(timeoutMS, TimeUnit.MILLISECONDS);
+                process.waitFor(timeoutMS, TimeUnit.MILLISECONDS);
 
             }// daca nu a terminat executia in timeoutMS nu mai asteptam
             catch (InterruptedException e)
