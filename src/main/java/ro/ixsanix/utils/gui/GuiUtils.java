@@ -223,15 +223,15 @@ public class GuiUtils {
      * pane is laid out that length is 0.
      */
     public static void setScrollSize(JScrollPane scrollPane, int siz) {
-        JScrollBar jsb = scrollPane.getVerticalScrollBar();
-        Dimension sizvp = jsb.getSize();
-        Dimension dim = new Dimension(siz, (int) sizvp.getHeight());
-        jsb.setPreferredSize(dim);
+        JScrollBar scrollBar = scrollPane.getVerticalScrollBar();
+        Dimension barSize = scrollBar.getSize();
+        Dimension dim = new Dimension(siz, (int) barSize.getHeight());
+        scrollBar.setPreferredSize(dim);
 
-        jsb = scrollPane.getHorizontalScrollBar();
-        sizvp = jsb.getSize();
-        dim = new Dimension((int) sizvp.getWidth(), siz);
-        jsb.setPreferredSize(dim);
+        scrollBar = scrollPane.getHorizontalScrollBar();
+        barSize = scrollBar.getSize();
+        dim = new Dimension((int) barSize.getWidth(), siz);
+        scrollBar.setPreferredSize(dim);
 
     }
 
