@@ -198,17 +198,17 @@ public class GuiUtils {
         jp.setOpaque(false);
 
         // snum
-        JLabel lsnum = new JLabel(sn);
+        JLabel snLabel = new JLabel(sn);
         // A null family name gives the default font.
-        lsnum.setFont(new Font(null, Font.PLAIN, fontSize));
-        lsnum.setForeground(GuiUtils.getColor(rgb));
-        lsnum.setLocation(snx, sny);
-        lsnum.setSize(snwidth, snheight);
-        jp.add(lsnum);
+        snLabel.setFont(new Font(null, Font.PLAIN, fontSize));
+        snLabel.setForeground(GuiUtils.getColor(rgb));
+        snLabel.setLocation(snx, sny);
+        snLabel.setSize(snwidth, snheight);
+        jp.add(snLabel);
 
         // logo
-        ImageIcon iicon = Utils.getImageFromDiskAbsolutePath(img);
-        JLabel labLogo = new JLabel(iicon);
+        ImageIcon logoIcon = Utils.getImageFromDiskAbsolutePath(img);
+        JLabel labLogo = new JLabel(logoIcon);
         labLogo.setLocation(imgx, imgy);
         labLogo.setSize(imgwidth, imgheight);
         jp.add(labLogo);
