@@ -321,12 +321,12 @@ public class DialogUtils {
 		int setSizeX = 0;
 		int setSizeY = 0;
 		if (parentComponent != null) {
-			int dsi2w = parentComponent.getWidth();
-			int dsi2h = parentComponent.getHeight();
-			setSizeX = (int) (dsi2w / scale);
-			setSizeY = (int) (dsi2h / scale);
-			int posX = parentComponent.getX() + (dsi2w - setSizeX) / 2;
-			int posY = parentComponent.getY() + (dsi2h - setSizeY) / 2;
+			int parentWidth = parentComponent.getWidth();
+			int parentHeight = parentComponent.getHeight();
+			setSizeX = (int) (parentWidth / scale);
+			setSizeY = (int) (parentHeight / scale);
+			int posX = parentComponent.getX() + (parentWidth - setSizeX) / 2;
+			int posY = parentComponent.getY() + (parentHeight - setSizeY) / 2;
 			if (posX < 0) {
 				posX = 0;
 			}
@@ -380,15 +380,15 @@ public class DialogUtils {
 		int setSizeX = 0;
 		int setSizeY = 0;
 		if (scale != null && scale > 0) {
-			int dsi2w = parentComponent.getWidth();
-			int dsi2h = parentComponent.getHeight();
-			setSizeX = (int) (dsi2w / scale);
-			setSizeY = (int) (dsi2h / scale);
+			int parentWidth = parentComponent.getWidth();
+			int parentHeight = parentComponent.getHeight();
+			setSizeX = (int) (parentWidth / scale);
+			setSizeY = (int) (parentHeight / scale);
 			int posX = 0;
 			int posY = 0;
 			if (parentComponent != null) {
-				posX = parentComponent.getX() + (dsi2w - setSizeX) / 2;
-				posY = parentComponent.getY() + (dsi2h - setSizeY) / 2;
+				posX = parentComponent.getX() + (parentWidth - setSizeX) / 2;
+				posY = parentComponent.getY() + (parentHeight - setSizeY) / 2;
 			}
 			if (posX < 0) {
 				posX = 0;
@@ -403,10 +403,10 @@ public class DialogUtils {
 			int posX = 0;
 			int posY = 0;
 			if (parentComponent != null) {
-				int dsi2w = parentComponent.getWidth();
-				int dsi2h = parentComponent.getHeight();
-				posX = parentComponent.getX() + (dsi2w - setSizeX) / 2;
-				posY = parentComponent.getY() + (dsi2h - setSizeY) / 2;
+				int parentWidth = parentComponent.getWidth();
+				int parentHeight = parentComponent.getHeight();
+				posX = parentComponent.getX() + (parentWidth - setSizeX) / 2;
+				posY = parentComponent.getY() + (parentHeight - setSizeY) / 2;
 			}
 			if (posX < 0) {
 				posX = 0;
