@@ -265,14 +265,14 @@ public static boolean bigConfirmDialog(JFrame frame,String short_msg,String long
  */
 public static String virtualKeyboardInputDialog(JFrame frame,String title,double sizefactor,int keypadSize,boolean decimalp)
 {
-    String UMYA=null;
+    String value=null;
     final VirtualKeypad2 vk2=new VirtualKeypad2(keypadSize,decimalp);
     // The dialog is modal, so setVisible blocks and the keypad value is read only after OK or
     // close.
     final JDialog dialog = getJDialogOKButton(vk2,frame,title,sizefactor);
     dialog.setVisible(true);
-    UMYA=vk2.getValueS();
-    return(UMYA);
+    value=vk2.getValueS();
+    return(value);
     
     }
     
@@ -447,10 +447,10 @@ public static JDialog getJDialog(Component panelToAdd,JFrame frame,String title,
         {
         int sizeX=(int)(frame.getWidth()/sizefactor);
         int sizeY=(int)(frame.getHeight()/sizefactor);
-        int mfx=frame.getWidth();
-        int mfy=frame.getHeight();
-        int dx=frame.getX()+(mfx-sizeX)/2;
-        int dy=frame.getY()+(mfy-sizeY)/2;
+        int frameWidth=frame.getWidth();
+        int frameHeight=frame.getHeight();
+        int dx=frame.getX()+(frameWidth-sizeX)/2;
+        int dy=frame.getY()+(frameHeight-sizeY)/2;
         if (dx<0)
         {
             dx=0;            
@@ -518,11 +518,11 @@ public static JDialog getJDialogOKButton(Component panelToAdd,JFrame frame,Strin
         int sizeY=(int)(frame.getHeight()/sizefactor);
         int dx=0;
         int dy=0;
-            int mfx=frame.getWidth();
-            int mfy=frame.getHeight();
+            int frameWidth=frame.getWidth();
+            int frameHeight=frame.getHeight();
             
-            dx=frame.getX()+(mfx-sizeX)/2;
-            dy=frame.getY()+(mfy-sizeY)/2;
+            dx=frame.getX()+(frameWidth-sizeX)/2;
+            dy=frame.getY()+(frameHeight-sizeY)/2;
         if (dx<0)
         {
             dx=0;
@@ -541,14 +541,14 @@ public static JDialog getJDialogOKButton(Component panelToAdd,JFrame frame,Strin
 
 public static Object getItemChooserDialog(Vector v,int size,boolean showall)
 {
-    ItemChooserDialog outie;
+    ItemChooserDialog chooser;
     // A null result means either nothing was chosen or the "all" entry was picked. With showall
     // the caller's vector gets that entry appended.
-    if ((outie=new ItemChooserDialog(size,v,showall)).isAll())
+    if ((chooser=new ItemChooserDialog(size,v,showall)).isAll())
     {
         return(null);
     }
-    return(outie.getSelected());
+    return(chooser.getSelected());
 }
 /**
 * Used to build a text html message with the strings in the vector items
