@@ -329,7 +329,7 @@ public abstract class AbstractCashRegister implements CashRegisterInterface {
         return new GenericXmlHandlerInterface() {
 
             public final String getEcrPaymentCode(String paymentCode) {
-                return (String) paymentTypes.get(paymentCode);
+                return paymentTypes.get(paymentCode);
             }
         };
     }

@@ -131,7 +131,7 @@ public class EcrDialogUtils {
             public final void actionPerformed(ActionEvent evt) {
                 // A button's action command defaults to its text, so the callback gets the choice
                 // label itself. Duplicate labels cannot be told apart.
-                callback.select((String) evt.getActionCommand());
+                callback.select(evt.getActionCommand());
             }
         };
         for (int i = 0; i < choices.length; i++) {
