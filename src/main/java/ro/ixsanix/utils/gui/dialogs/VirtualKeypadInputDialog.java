@@ -99,8 +99,8 @@ public class VirtualKeypadInputDialog extends JDialog {
 			int parentHeight = parentFrame.getHeight();
 			// Centred on the parent: parent x 100, width 800, dialog width 300 gives x = 100 + 250
 			// = 350.
-			x = (int) parentFrame.getX() + (int) (parentWidth - width) / 2;
-			y = (int) parentFrame.getY() + (int) (parentHeight - height) / 2;
+			x = parentFrame.getX() + (parentWidth - width) / 2;
+			y = parentFrame.getY() + (parentHeight - height) / 2;
 		}
 		// Clamped so the top-left corner stays on screen when the dialog is larger than the
 		// parent; without a parent it opens at 0,0.
