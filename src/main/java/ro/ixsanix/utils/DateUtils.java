@@ -586,8 +586,7 @@ public class DateUtils extends LangRoAll {
     Calendar cal = GregorianCalendar.getInstance();
     cal.setTimeInMillis(ts.getTime());
     cal.set(Calendar.MILLISECOND, millis);
-    Timestamp t = new Timestamp(cal.getTimeInMillis());
-    return t;
+    return new Timestamp(cal.getTimeInMillis());
   }
 
   /**
@@ -659,8 +658,7 @@ public class DateUtils extends LangRoAll {
     int minutes = (int) (rest / 60000L);
     rest = rest - minutes * 60000L;
     int seconds = (int) (rest / 1000L);
-    String s = (hours != 0 ? hours + " ore," : "") + (minutes != 0 ? minutes + " minute," : "") + (seconds != 0 ? seconds + " secunde" : "");
-    return s;
+    return (hours != 0 ? hours + " ore," : "") + (minutes != 0 ? minutes + " minute," : "") + (seconds != 0 ? seconds + " secunde" : "");
 
   }
 
