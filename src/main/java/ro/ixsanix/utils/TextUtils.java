@@ -65,8 +65,7 @@ public class TextUtils {
             }
 
         }
-        String ret= sb.toString();
-        return ret;
+        return sb.toString();
     }
 
     public static String escapeForXMLStripQuote(String line) {
