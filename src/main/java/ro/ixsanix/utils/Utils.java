@@ -264,8 +264,7 @@ public class Utils extends LangRoAll
     {
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         URL url = loader.getResource("images/"+resourceName);       
-        ImageIcon imageIcon = new ImageIcon(url);
-        return imageIcon;
+        return new ImageIcon(url);
     }
 
     public static ImageIcon getImageFromDisk(String resourceName) throws MalformedURLException
@@ -282,8 +281,7 @@ public class Utils extends LangRoAll
         String filePath = tempFile.getAbsolutePath();      
 
         URL url = tempFile.toURI().toURL();
-        ImageIcon imageIcon = new ImageIcon(url);
-        return imageIcon;
+        return new ImageIcon(url);
     }
 
     public static ImageIcon getImageFromDiskAbsolutePath(String absolutePath) throws MalformedURLException
@@ -297,8 +295,7 @@ public class Utils extends LangRoAll
         //gets the absolute file path as string
         String filePath = tempFile.getAbsolutePath();      
       
-        ImageIcon imageIcon = new ImageIcon(filePath);
-        return imageIcon;
+        return new ImageIcon(filePath);
     }
     
     /**
@@ -616,9 +613,7 @@ public class Utils extends LangRoAll
         if (diferenta < 0) diferenta = 0;
 
         String spatii = UtilsNoarch.getStringMaxSize(diferenta, "", c, false);
-        String total = str1 + " " + spatii + " " + str2;
-
-        return total;
+        return str1 + " " + spatii + " " + str2;
     }
 
     public static Class[] getStringClass(int size)
@@ -933,8 +928,7 @@ public class Utils extends LangRoAll
         String string = Utils.getString2Decimals(0.01);
         // Index 1 is the separator only while the formatted text starts with a single integer
         // digit, as in "0,01".
-        char decimalSeparator=string.charAt(1);
-        return decimalSeparator;
+        return string.charAt(1);
     }
 
      public static final String switchDecimalSimbolsNoCheck(String doubleValueString)
@@ -958,8 +952,7 @@ public class Utils extends LangRoAll
                 doubleValueChars[i] = '.';
             }
         }
-        String sirConvertit = new String(doubleValueChars);
-        return sirConvertit;
+        return new String(doubleValueChars);
      }    
 
       public static final String switchToPointAsDecimalSymbolStripComma(String doubleValueString)
@@ -983,8 +976,7 @@ public class Utils extends LangRoAll
                  doubleValueChars[i] = '.';
              }
          }
-         String sirConvertit = new String(doubleValueChars);
-         return sirConvertit;
+         return new String(doubleValueChars);
       }    
 
       /**
@@ -1042,8 +1034,7 @@ public class Utils extends LangRoAll
              hashtable.put(obj,obj); //se adauga 
          }
 
-         Vector vectorDistinct = new Vector(hashtable.keySet());
-         return vectorDistinct;
+         return new Vector(hashtable.keySet());
      }
      
     /**
@@ -1463,8 +1454,7 @@ public class Utils extends LangRoAll
         
         g.dispose();
         
-        ImageIcon iconToReturn=new ImageIcon(bufferedImage);
-        return iconToReturn;
+        return new ImageIcon(bufferedImage);
     }
 
     public static int getNumberOfDecimals(String str)
@@ -1475,8 +1465,7 @@ public class Utils extends LangRoAll
         
         int pozitiaPunctului=str.indexOf(".");
         
-        int lungimeaSecventeiDeDupa=str.length()-(pozitiaPunctului+1);
-        return lungimeaSecventeiDeDupa;
+        return str.length()-(pozitiaPunctului+1);
     }
     
     
