@@ -209,9 +209,7 @@ public class UtilsNoarch {
       intPart = "0";
     }
     String decPart = extendedString.substring(extendedString.length() - digits, extendedString.length());
-    String newSixDecimalsString = intPart + "." + decPart;
-        
-    return newSixDecimalsString;
+    return intPart + "." + decPart;
   }
   
 
