@@ -177,8 +177,7 @@ public class GuiUtils {
     public static Color getColor(String rgb) {
         if (Validators.correctString(rgb)) {
             int dec = Integer.parseInt(rgb, 16);
-            Color color = new Color(dec);
-            return color;
+            return new Color(dec);
         } else {
             return null;
         }
@@ -214,8 +213,7 @@ public class GuiUtils {
         jp.add(labLogo);
         // background
         ImageIcon iconback = Utils.getImageFromDiskAbsolutePath(bkg);
-        JPanel panel = GuiUtils.wrapInBackgroundImage(jp, iconback);
-        return panel;
+        return GuiUtils.wrapInBackgroundImage(jp, iconback);
     }
 
     /**
