@@ -40,7 +40,7 @@ public class EcrMain
 	{
 		Logger.grabOutput = true;
 		new File("errors.txt").delete();
-		Logger.getInstance(6,"ecr.log");
+		Logger.getInstance(Logger.DEBUGVERBOSE,"ecr.log");
 		
 		File dirPentruFisiereSalvate = null;
 

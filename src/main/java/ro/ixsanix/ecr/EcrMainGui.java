@@ -603,7 +603,7 @@ public class EcrMainGui extends JFrame {
 		
 		// Output goes to startup.log until the log rotation below switches to ecr_gui.log.
 		Logger.grabOutput=true;
-		Logger.getInstance(6, "startup.log");
+		Logger.getInstance(Logger.DEBUGVERBOSE, "startup.log");
 		
 		Properties configs = new Properties();
 			// A missing or unreadable file leaves configs empty, so the defaults below and the ECR
@@ -644,7 +644,7 @@ public class EcrMainGui extends JFrame {
 			// Rotation must come before ecr_gui.log is opened, or the new log file would be moved
 			// with the old ones.
 			backupLogs("logs");
-			Logger.getInstance(6, "ecr_gui.log");
+			Logger.getInstance(Logger.DEBUGVERBOSE, "ecr_gui.log");
 		}
 		
 		{
