@@ -141,7 +141,7 @@ public class EcrMainGuiTest {
 	/** Before the register answers and before any save, the settings the window shows are the ones it uses. */
 	@Test
 	public void unsavedSettingsAreTheOnesShownAndUsed() throws Exception {
-		Logger.getInstance(6, "ecr_gui.log"); // as main() opens it
+		Logger.getInstance(Logger.DEBUGVERBOSE, "ecr_gui.log"); // as main() opens it
 		Properties configs = new Properties();
 		configs.setProperty(ECR_GUI_CONFIGS.ECR_TYPE.name(), EcrType.Datecs_DP25.name());
 		configs.setProperty(ECR_GUI_CONFIGS.SERIAL_TYPE.name(), SerialLibraryType.PureJava.name());

@@ -31,7 +31,7 @@ public class FileDriversTest {
 
 	@BeforeClass
 	public static void clean() throws Exception {
-		Logger.getInstance(6, "ecr.log");
+		Logger.getInstance(Logger.DEBUGVERBOSE, "ecr.log");
 		for (String model : MODELS)
 			if (new File("out/" + model).exists())
 				Files.walk(new File("out/" + model).toPath()).sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());

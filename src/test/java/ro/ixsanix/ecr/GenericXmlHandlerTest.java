@@ -34,7 +34,7 @@ public class GenericXmlHandlerTest {
 
 	@Test
 	public void processXmlPassesTotalAndIds() throws Exception {
-		Logger.getInstance(6, "ecr.log");
+		Logger.getInstance(Logger.DEBUGVERBOSE, "ecr.log");
 		final Object[] got = new Object[3];
 		AbstractCashRegister ecr = new AbstractCashRegister() {
 			public void printBonFiscal(Vector<EcrSale> sales, double total, Vector<EcrPlata> plati, TipPlata cashDefault,

@@ -89,7 +89,7 @@ public class PrintServerTest {
 			conf.setProperty("ecrClientPort", "" + port);
 			conf.setProperty("locationsList", "127.0.0.1:" + port + ":All");
 			EcrFactory.launcherProperties.put("client.Generic", conf);
-			Logger.getInstance(6, "ecr.log");
+			Logger.getInstance(Logger.DEBUGVERBOSE, "ecr.log");
 			new File("client.ser").delete();
 			AbstractCashRegister client = EcrFactory.buildEcr("client.Generic", true, null);
 			client.start();

@@ -32,7 +32,7 @@ public class AclasTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Logger.getInstance(6, "ecr.log");
+		Logger.getInstance(Logger.DEBUGVERBOSE, "ecr.log");
 		GuiUtils.daemon = true;
 		new File("_ecr_aclas_persistent_products_list_0").delete();
 		register = (AclasRegisterStandIn) new AclasRegisterStandIn(0).start();

@@ -53,7 +53,7 @@ public class GenericTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Logger.getInstance(6, "ecr.log");
+		Logger.getInstance(Logger.DEBUGVERBOSE, "ecr.log");
 		GuiUtils.daemon = true;
 		new File("_datecs_gen3_persistent_product_list").delete();
 		new File("_datecs_gen3_persistent_feedback_list").delete();

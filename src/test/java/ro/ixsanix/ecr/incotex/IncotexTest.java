@@ -31,7 +31,7 @@ public class IncotexTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Logger.getInstance(6, "ecr.log");
+		Logger.getInstance(Logger.DEBUGVERBOSE, "ecr.log");
 		GuiUtils.daemon = true;
 		register = (IncotexRegisterStandIn) new IncotexRegisterStandIn(0).start();
 		Properties p = new Properties();

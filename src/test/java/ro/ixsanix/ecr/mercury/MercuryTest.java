@@ -36,7 +36,7 @@ public class MercuryTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Logger.getInstance(6, "ecr.log");
+		Logger.getInstance(Logger.DEBUGVERBOSE, "ecr.log");
 		register = new MercuryRegisterStandIn().start();
 		Properties p = new Properties();
 		p.load(new FileInputStream("conf/ecr/mercury.Generic.properties"));

@@ -30,7 +30,7 @@ public class OptimusTest {
 
 	@BeforeClass
 	public static void log() {
-		Logger.getInstance(6, "ecr.log");
+		Logger.getInstance(Logger.DEBUGVERBOSE, "ecr.log");
 	}
 
 	@Test

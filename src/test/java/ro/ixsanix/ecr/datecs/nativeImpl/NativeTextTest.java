@@ -26,7 +26,7 @@ public class NativeTextTest {
 
 	@BeforeClass
 	public static void start() {
-		Logger.getInstance(6, "ecr.log"); // as the program's starts do
+		Logger.getInstance(Logger.DEBUGVERBOSE, "ecr.log"); // as the program's starts do
 		GuiUtils.daemon = true; // messages are printed, not shown in dialogs
 	}
 
