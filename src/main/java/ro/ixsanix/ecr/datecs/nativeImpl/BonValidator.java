@@ -264,7 +264,7 @@ public class BonValidator {
 
         //contoare si flaguri
         boolean discountExists = false;
-        boolean hasEncounteredSeven = false; // setat de o linie de total de tip 4
+        boolean hasEncounteredTotalTypeFour = false; // setat de o linie de total de tip 4
         // Payments-Vector
         Vector paymentsList = new Vector();
 
@@ -434,7 +434,7 @@ public class BonValidator {
                     mTotalAmount = FloatUtils.roundDoubleUp(mTotalAmount + lineSum, 2 * roundDigitsCount);
                 }
                 else if (matchesPattern(totalTypeFourPattern, currentLine)) {
-                    hasEncounteredSeven = true;
+                    hasEncounteredTotalTypeFour = true;
                     mBonLineNumber++;
                     continue;
                 }
@@ -507,8 +507,8 @@ public class BonValidator {
                         // Only the first character of the mapped type is used as the key, so the
                         // payments map is looked up by Character.
                         Map paymentsTypes = ecrType.getPayments();
-                        EcrPaymentType ppmtp = (EcrPaymentType) paymentsTypes.get(paymentTypeChar);
-                        if (ppmtp == null) // plata invalida
+                        EcrPaymentType ecrPaymentType = (EcrPaymentType) paymentsTypes.get(paymentTypeChar);
+                        if (ecrPaymentType == null) // plata invalida
                         {
                             currentErrors.add(singleErrorMap(ERROR_FUNCTION.ERROR, ERROR_TYPE.TIP_PLATA_INCORECT));
                             mBonLineNumber++;
@@ -521,7 +521,7 @@ public class BonValidator {
                         // PLATA_MAI_MARE_DECAT_TOTALUL_SI_NU_POT_DA_REST. With an amount of 50,
                         // paying 60 in such a type fails, while 60 in a type that permits change
                         // does not.
-                        if (!ppmtp.isPermiteRest()) // tipul de modalitate de plata nu suporta rest
+                        if (!ecrPaymentType.isPermiteRest()) // tipul de modalitate de plata nu suporta rest
                         {
                             totalPaidReturnable = FloatUtils.roundDoubleUp(totalPaidReturnable + paymentAmountDouble, roundDigitsCount);
                         }
@@ -588,7 +588,7 @@ public class BonValidator {
 
                     Integer percentType = Integer.parseInt(percentString);
                     double totalAmountToBeCorrected = mSaleLineSum;
-                    if (hasEncounteredSeven) {
+                    if (hasEncounteredTotalTypeFour) {
                         totalAmountToBeCorrected = mTotalAmount;
                     }
 
@@ -707,13 +707,13 @@ public class BonValidator {
     }
 
     private static void checkFileWithOptions(String inputFileName, String nrLicenta, EcrType ecr, int reverseDiscountNegative, int taxesToUse, int paymentTypesToUse, Map<Integer, Integer> paymentTypesMapping, boolean reverseDiscountNegativ) {
-        BonValidator dummey = new BonValidator();
+        BonValidator validator = new BonValidator();
         try {
             String test = FileUtils.readFileToString(inputFileName);
             Vector<Map<ERROR_FUNCTION, ERROR_TYPE>> generalErrors = new Vector<Map<ERROR_FUNCTION, ERROR_TYPE>>();
             // Fixed options for these runs: 2 rounding digits, 3 for quantities, no tax map, no
             // forced total, and every line numbered 1.
-            Map<Integer, Vector<Map<ERROR_FUNCTION, ERROR_TYPE>>> errors = dummey.checkForErrors(test, ecr, null, false, 2, 3, generalErrors, 0, 0, 0, 1, paymentTypesMapping, reverseDiscountNegativ);
+            Map<Integer, Vector<Map<ERROR_FUNCTION, ERROR_TYPE>>> errors = validator.checkForErrors(test, ecr, null, false, 2, 3, generalErrors, 0, 0, 0, 1, paymentTypesMapping, reverseDiscountNegativ);
 
             System.out.println("Nume test : " + inputFileName + " tip casa : " + ecr);
 
