@@ -76,7 +76,7 @@ public class CasaDeMarkatXmlHandler extends DefaultHandler {
 
 		} else if (qName.equalsIgnoreCase("payment")) {
 
-			String s = (String) attributes.getValue("type");
+			String s = attributes.getValue("type");
 			sb.append("T,1,______,_,__;"); // linie tip
 
 			// se traduc tipurile de plati

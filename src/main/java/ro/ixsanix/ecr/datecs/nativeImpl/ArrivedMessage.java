@@ -134,7 +134,7 @@ public class ArrivedMessage {
 
     public byte[] getSourceBytesAsBytes() {
         // Returns a copy so callers cannot change the stored bytes.
-        return (sourceBytes == null) ? null : (byte[]) sourceBytes.clone();
+        return (sourceBytes == null) ? null : sourceBytes.clone();
     }
 
     public boolean isIDLE() {

@@ -321,7 +321,7 @@ public class BonValidator {
                     if (temp1.size() > 1) {
                         String nrStr = (String) temp1.get(1);
                         if (Validators.correctInteger(nrStr)) {
-                            Integer nrInt = Integer.parseInt((String) nrStr);
+                            Integer nrInt = Integer.parseInt(nrStr);
                             if (nrInt.intValue() != expectedNumber) {
                                 nrLogic = false;
                             }
@@ -763,7 +763,7 @@ public class BonValidator {
             String identifier = line.substring(0, 1);
             // Every line needs a comma at index 2 or later. For "S,1,..." this takes ",1", giving
             // the prefix "S,1".
-            String identifier2 = (String) line.substring(1, line.indexOf(",", 2));
+            String identifier2 = line.substring(1, line.indexOf(",", 2));
             String lineType = identifier + identifier2;
             startLine += lineType + ",";
             startLine += nrLicenta + ",";

@@ -269,7 +269,7 @@ public abstract class NewMP55Abstract extends Thread
 
 							// The CRC covers everything after the leading 0x0a up to and including
 							// the 0x0d, which is data[0..index-2).
-							crc = (short) Crc.crcFast(data, index - 2);
+							crc = Crc.crcFast(data, index - 2);
 							// The two bytes after 0x0d are the sent CRC, high byte first; bytes
 							// 0x12 then 0x34 give 0x1234. Both values are cast to short, so the
 							// comparison is on signed 16-bit values.

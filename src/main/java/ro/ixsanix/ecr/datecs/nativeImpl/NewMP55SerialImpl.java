@@ -321,7 +321,7 @@ public class NewMP55SerialImpl extends NewMP55Abstract {
         // Returns "orderId|z|bon|explain" for a known order, e.g. "A7|3|45|...", or
         // "orderId|NOT_FOUND" otherwise.
         String ret = null;
-        Bon ordr = (Bon)feedbackList.getByIdentifier(orderId);
+        Bon ordr = feedbackList.getByIdentifier(orderId);
         if(ordr != null){
             ret = orderId+"|"+ordr.getCasaZ()+"|"+ordr.getCasaBon()+"|"+ordr.getCasaExplain().toString();
         } else {
