@@ -165,8 +165,8 @@ public class NewMP55SerialImpl extends NewMP55Abstract {
             if(flowcontrolType != null){
             	rxtxPort.setFlowControlMode(flowcontrolType);
             }            
-            int cfcm = rxtxPort.getFlowControlMode();
-            logger.addLog("FLOW CONTROL TYPE : "+cfcm);                   
+            int flowControlMode = rxtxPort.getFlowControlMode();
+            logger.addLog("FLOW CONTROL TYPE : "+flowControlMode);                   
             int seriaTypePariry = SerialPort.PARITY_NONE;
             // Framing is fixed at 8 data bits, 1 stop bit and no parity. Only the speed comes from
             // portParams.
@@ -269,8 +269,8 @@ public class NewMP55SerialImpl extends NewMP55Abstract {
             Integer flowcontrolType = portParams.getFlowControl();
             if(flowcontrolType != null)
             	pureJavaPort.setFlowControlMode(flowcontrolType);            
-            int cfcm = pureJavaPort.getFlowControlMode();
-            logger.addLog("FLOW CONTROL TYPE : "+cfcm);                   
+            int flowControlMode = pureJavaPort.getFlowControlMode();
+            logger.addLog("FLOW CONTROL TYPE : "+flowControlMode);                   
 
             // Same fixed 8N1 framing as RXTX, but no input buffer size is requested here.
             pureJavaPort.setSerialPortParams(portParams.getSpeed(), purejavacomm.SerialPort.DATABITS_8, purejavacomm.SerialPort.STOPBITS_1, purejavacomm.SerialPort.PARITY_NONE);
@@ -321,9 +321,9 @@ public class NewMP55SerialImpl extends NewMP55Abstract {
         // Returns "orderId|z|bon|explain" for a known order, e.g. "A7|3|45|...", or
         // "orderId|NOT_FOUND" otherwise.
         String ret = null;
-        Bon ordr = feedbackList.getByIdentifier(orderId);
-        if(ordr != null){
-            ret = orderId+"|"+ordr.getCasaZ()+"|"+ordr.getCasaBon()+"|"+ordr.getCasaExplain().toString();
+        Bon bon = feedbackList.getByIdentifier(orderId);
+        if(bon != null){
+            ret = orderId+"|"+bon.getCasaZ()+"|"+bon.getCasaBon()+"|"+bon.getCasaExplain().toString();
         } else {
             ret = orderId+"|NOT_FOUND";
         }
