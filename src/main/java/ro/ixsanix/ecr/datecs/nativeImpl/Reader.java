@@ -45,7 +45,7 @@ public abstract class Reader {
 		else 
 			ecrLogger.logException(this, ex);
 	}	
-	protected abstract void dataArrived(byte[] data, int count, int type);
+	protected abstract void dataArrived(byte[] data, int from, int len);
 	
 	/**
 	 * No-op hook that subclasses may override.
