@@ -206,7 +206,7 @@ public abstract class NewMP55Abstract extends Thread
 		} else {
 			// acknowledge the lock
 			byte[] data = new byte[1];
-			data[0] = 6;
+			data[0] = Constants.ACK;
 			write(data);
 		}
 		return ret;
@@ -225,15 +225,15 @@ public abstract class NewMP55Abstract extends Thread
 			// reported as a timeout.
 			byte b = (byte) inputStream.read();
 
-			if (b == 6) {
+			if (b == Constants.ACK) {
 				// ACK
 				ret = new NewResponse();
 				ret.setAck(true);
-			} else if (b == 21) {
+			} else if (b == Constants.NACK) {
 				// NACK
 				ret = new NewResponse();
 				ret.setNack(true);
-			} else if (b == 0x0a) {
+			} else if (b == Constants.BEG) {
 				// A 0x0a opens a framed reply: payload bytes up to 0x0d, then two CRC bytes. The
 				// whole frame must arrive within 1000 ms or the reply is reported as garbage.
 				int state = ScanState.START;
@@ -256,7 +256,7 @@ public abstract class NewMP55Abstract extends Thread
 							break;
 
 						case ScanState.SEARCHING_FOR_END:
-							if (b == 0x0d) {
+							if (b == Constants.END) {
 								state = ScanState.SEARCHING_FOR_FIRST_CRC_BYTE;
 							}
 							break;

@@ -59,17 +59,17 @@ public class ReaderImpl extends Reader {
                     while (i < len) {
                         byte b = data[i];
                         // ACK
-                        if (b == 6) {
+                        if (b == Constants.ACK) {
                             fireEvent(EventType.ACK_READ);
                             // The outer i++ skips the ACK/NAK byte. state stays IDLE, so scanning
                             // continues with the next byte.
                             break;
                         // NAK
-                        } else if (b == 21) {
+                        } else if (b == Constants.NACK) {
                             fireEvent(EventType.NACK_READ);
                             break;
                         }
-                        if (b == 0xa) {
+                        if (b == Constants.BEG) {
                             // The LF itself is not stored, so it is not covered by the CRC.
                             state = SEARCHING_FOR_END;
                             break;
@@ -89,10 +89,10 @@ public class ReaderImpl extends Reader {
                             break;
                         }
                         byte b = data[i];
-                        if (b == 13) {
+                        if (b == Constants.END) {
                             state = SEARCHING_FOR_FIRST_CRC_BYTE;
                             // The CR is stored, so the CRC covers the payload plus the CR.
-                            currentMessage[currentPosition] = 13;
+                            currentMessage[currentPosition] = Constants.END;
                             currentPosition++;
                             break;
                         } else {

@@ -247,13 +247,13 @@ public class Wrapper {
 
 		int i = 0;
 		int j = 0;
-		temp[i++] = 0x0A;
+		temp[i++] = Constants.BEG;
 		for (j = 0; j < text.length(); j++, i++) {
 			// Only the low 8 bits of each char are kept.
 			rez[j] = temp[i] = (byte) text.charAt(j);
 		}
-		rez[j++] = 0x0D;
-		temp[i++] = 0x0D;
+		rez[j++] = Constants.END;
+		temp[i++] = Constants.END;
 		short crc = Crc.crcFast(rez, j);
 		short crc_high = (short)(crc >> 8);
 		byte crc_low = (byte)crc;
