@@ -269,7 +269,7 @@ public class MP55Impl extends EcrImpl implements MP55Interface {
 					ArrivedMessage m = read(100);
 					logger.logVerbose(this, m.toString());
 					// type 0: the product was acknowledged
-					if (m.getType() == 0) {
+					if (m.getType() == ArrivedMessage.TYPE_ACK) {
 						sold = true;// will break outer loop too
 
 						break;

@@ -304,15 +304,15 @@ public class Wrapper {
 						return markError(a);
 					case '7':
 						Logger.logVerbose(Wrapper.class.getName(), "\nWARNING: RESPONSE NOT A: \n" + inc);
-						a.setType(4);
+						a.setType(ArrivedMessage.TYPE_7);
 						break;
 					case '3':
 						Logger.logVerbose(Wrapper.class.getName(), "\nWARNING: RESPONSE NOT A: \n" + inc);
-						a.setType(3);
+						a.setType(ArrivedMessage.TYPE_3);
 						break;
 					case '1':
 						Logger.logVerbose(Wrapper.class.getName(), "\nWARNING: RESPONSE NOT A: \n" + inc);
-						a.setType(2);
+						a.setType(ArrivedMessage.TYPE_1);
 						break;
 					case 'A':
 						return parseTypeA(a, array);
@@ -340,7 +340,7 @@ public class Wrapper {
 	 * throws NumberFormatException back to parse, which flags the error.
 	 */
 	private static ArrivedMessage parseTypeA(ArrivedMessage a, byte[] array) throws NumberFormatException {
-		a.setType(5);
+		a.setType(ArrivedMessage.TYPE_A);
 		StringBuilder field = new StringBuilder();
 		int currentField = 0;
 		/** CONTENT */
@@ -423,7 +423,7 @@ public class Wrapper {
 	 */
 	private static ArrivedMessage markError(ArrivedMessage a) {
 		// Same type as a full 'A' reply, so only the error flag tells them apart.
-		a.setType(5);
+		a.setType(ArrivedMessage.TYPE_A);
 		a.setError_Message(true);
 		return a;
 	}
