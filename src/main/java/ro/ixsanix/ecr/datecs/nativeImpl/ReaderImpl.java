@@ -207,8 +207,7 @@ public class ReaderImpl extends Reader {
         }
         // Only one item is returned per call, oldest first. The rest stay queued for later calls.
         if (arrivedMessages.size() > 0) {
-            ArrivedMessage am = (ArrivedMessage) arrivedMessages.remove(0);
-            return am;
+            return (ArrivedMessage) arrivedMessages.remove(0);
         } else {
             return ArrivedMessage.buildNothingMessage();
         }
