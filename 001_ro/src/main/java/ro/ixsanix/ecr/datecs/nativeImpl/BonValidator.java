@@ -214,9 +214,9 @@ public class BonValidator {
 
                 Vector items;
                 if ((items = UtilsNoarch.splitStringKeepStructure(currentRootBon, ';', (char) 0)).size() > 0) {
-                    String fisrtchunk = (String) items.get(0);
+                    String firstChunk = (String) items.get(0);
                     boolean numberOK = false;
-                    Vector subChunks = UtilsNoarch.splitString(fisrtchunk, ',');
+                    Vector subChunks = UtilsNoarch.splitString(firstChunk, ',');
 
                     // The logical number is the second comma-separated field before the first ';'.
                     // Every line must carry the same bonLine value; for example, with bonLine 1,
