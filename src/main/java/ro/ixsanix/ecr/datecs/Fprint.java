@@ -57,16 +57,16 @@ public class Fprint extends AbstractCashRegister {
 			info += UtilsNoarch.getStringMaxSize(22, product, null, false) + ";";
 
 			double qty = e.getQuantity();
-			double pps = e.getPpuDupaDiscount();
+			double unitPrice = e.getPpuDupaDiscount();
 
 			if (globalDiscount) {
-				pps = e.getPpuOriginal();
+				unitPrice = e.getPpuOriginal();
 			}
 
 			if (priceAsLong) {
-				info += Math.round(pps * mul) + ";";
+				info += Math.round(unitPrice * mul) + ";";
 			} else {
-				info += Utils.getString2DecimalsNoTrunc(pps) + ";";
+				info += Utils.getString2DecimalsNoTrunc(unitPrice) + ";";
 			}
 
 			info += Utils.getString3DecimalsNoTrunc(qty) + ";";
@@ -82,7 +82,7 @@ public class Fprint extends AbstractCashRegister {
 
 			content += info + "\n";
 
-			double totalBon = (pps * e.getQuantity());
+			double totalBon = (unitPrice * e.getQuantity());
 
 
 			totalOriginal += e.getPpuOriginal() * e.getQuantity();
