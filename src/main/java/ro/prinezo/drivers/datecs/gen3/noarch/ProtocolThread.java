@@ -487,12 +487,12 @@ public abstract class ProtocolThread extends Thread {
     try {
       // first try cancel
       sendCommand(new CancelReceipt(), nextSequenceNumber());
-      Response rspCmdAults = readResponse();
-      if (rspCmdAults != null && rspCmdAults.isTimeout()) {
+      Response cancelResponse = readResponse();
+      if (cancelResponse != null && cancelResponse.isTimeout()) {
         return EcrState.CONNECTION_LOST;
       }
       boolean cancelOk = false;
-      cancelOk = canProceed(rspCmdAults);
+      cancelOk = canProceed(cancelResponse);
       if (cancelOk){
         // The cancel was accepted, so the remaining commands belong to a cancelled receipt and are
         // dropped before the ECR is checked again.
@@ -870,34 +870,34 @@ public abstract class ProtocolThread extends Thread {
         }
         break;
       case 10:
-        ClosingFiscalReceiptResponse cls = (ClosingFiscalReceiptResponse) response;
-        logerInterface.translateClosingFiscalReceipt(cls);
+        ClosingFiscalReceiptResponse closingResponse = (ClosingFiscalReceiptResponse) response;
+        logerInterface.translateClosingFiscalReceipt(closingResponse);
         break;
       case 11:
-        OpeningFiscalReceiptResponse oprs = (OpeningFiscalReceiptResponse) response;
-        logerInterface.translateOpeningFiscalReceipt(oprs);
+        OpeningFiscalReceiptResponse openingResponse = (OpeningFiscalReceiptResponse) response;
+        logerInterface.translateOpeningFiscalReceipt(openingResponse);
         break;
       case 1:
         Raport rr = (Raport) response;
         logerInterface.translateRaportRaspuns(rr);
         break;
       case 4:
-        TaxRegistrationNumber frfs = (TaxRegistrationNumber) response;
-        logerInterface.translateTaxRegistrationNumber(frfs);
+        TaxRegistrationNumber taxRegistrationNumber = (TaxRegistrationNumber) response;
+        logerInterface.translateTaxRegistrationNumber(taxRegistrationNumber);
         break;
       case 8:
-        ItemReportResponse ittm = (ItemReportResponse) response;
-        logerInterface.translateItemReport(ittm);
+        ItemReportResponse itemReport = (ItemReportResponse) response;
+        logerInterface.translateItemReport(itemReport);
         break;
       case 3:
-        LastDocumentPrinted lastPrnf = (LastDocumentPrinted) response;
+        LastDocumentPrinted lastDocument = (LastDocumentPrinted) response;
         String currentId = null;
         if (sourceBon != null) {
           currentId = sourceBon.getKey();
         }
         // isLast is true when no bon remains queued at the moment the response is handled.
         boolean isLast = bonsQueue.getQueBoonSize() > 0 ? false : true;
-        logerInterface.translateLastDocumentPrint(lastPrnf, currentId, isLast);
+        logerInterface.translateLastDocumentPrint(lastDocument, currentId, isLast);
         break;
       case 12:
         SubtotalResponse subtotal = (SubtotalResponse) response;
@@ -908,20 +908,20 @@ public abstract class ProtocolThread extends Thread {
         logerInterface.translateTotal(total);
         break;
       case 9:
-        TaxRatesDruingPeriodResponse tx = (TaxRatesDruingPeriodResponse) response;
-        logerInterface.translateTaxRateDruingPeriod(tx);
+        TaxRatesDruingPeriodResponse taxRates = (TaxRatesDruingPeriodResponse) response;
+        logerInterface.translateTaxRateDruingPeriod(taxRates);
         break;
       case 7:
-        OpenNonFiscalReceiptResponse resp9 = (OpenNonFiscalReceiptResponse) response;
-        logerInterface.translateOpenNonFiscalReceipt(resp9);
+        OpenNonFiscalReceiptResponse openNonFiscalResponse = (OpenNonFiscalReceiptResponse) response;
+        logerInterface.translateOpenNonFiscalReceipt(openNonFiscalResponse);
         break;
       case 6:
-        DebetingCrediting resp8 = (DebetingCrediting) response;
-        logerInterface.translateDebitingCrediting(resp8);
+        DebetingCrediting debitingCrediting = (DebetingCrediting) response;
+        logerInterface.translateDebitingCrediting(debitingCrediting);
         break;
       case 5:
-        CloseNonFiscalReceiptResponse clse = (CloseNonFiscalReceiptResponse) response;
-        logerInterface.translateCloseNonFiscalReceipt(clse);
+        CloseNonFiscalReceiptResponse closeNonFiscalResponse = (CloseNonFiscalReceiptResponse) response;
+        logerInterface.translateCloseNonFiscalReceipt(closeNonFiscalResponse);
         break;
       case 2:
         InfoCurentReceipt infoBon = (InfoCurentReceipt) response;
