@@ -110,9 +110,9 @@ public abstract class OldProtocolThread extends Thread
 		commands.add(toAdd);	
 	}
 
-	public synchronized void soundSignal(int pauseInMiliS,int noSignals)
+	public synchronized void soundSignal(int milisec,int hertz)
 	{
-		Command toAdd = new SoundSignal(pauseInMiliS,noSignals);
+		Command toAdd = new SoundSignal(milisec,hertz);
 		commands.add(toAdd);	
 	}
 
