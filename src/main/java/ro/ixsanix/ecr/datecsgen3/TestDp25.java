@@ -111,13 +111,13 @@ public class TestDp25 {
         }, 1);
     }
 
-    public static void testRaportX(ProtocolThread dgp) {
-        dgp.printAuxiliaryBon(dgp.prepareRaportX());
+    public static void testRaportX(ProtocolThread protocol) {
+        protocol.printAuxiliaryBon(protocol.prepareRaportX());
     }
 
-    public static void testRaportZ(ProtocolThread dgp) {
+    public static void testRaportZ(ProtocolThread protocol) {
 
-        dgp.printAuxiliaryBon(dgp.prepareRaportZ());
+        protocol.printAuxiliaryBon(protocol.prepareRaportZ());
         return;
     }
 }
