@@ -87,7 +87,7 @@ public class TestDp25 {
         }
 
         // Set up after the dump section and before the driver is built.
-        Logger.getInstance(6, "dp25_testing.log");
+        Logger.getInstance(Logger.DEBUGVERBOSE, "dp25_testing.log");
         // Port "ttyS" at 9600 baud; messages are shown as dialogs on GuiUtils.currentFrame.
         new Dp25SerialImpl("ttyS", 9600, new UserNotifiyInterface() {
             @Override
