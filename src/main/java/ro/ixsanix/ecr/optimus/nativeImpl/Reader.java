@@ -27,11 +27,11 @@ public class Reader extends SerialReaderImplSingleThread{
 	/**
 	 * Parse incomming commands.
 	 */
-	protected void dataArrived(byte[] bytes, int length, int bufferSize) {
+	protected void dataArrived(byte[] bytes, int from, int to) {
 		byte b;
 		// state, buffer and bufferPos persist between calls, so a frame split over several reads
 		// is still assembled.
-		for (int i = length; i < bufferSize; i++) {
+		for (int i = from; i < to; i++) {
 			b = bytes[i];
 			switch (state) {
 			case 0:
