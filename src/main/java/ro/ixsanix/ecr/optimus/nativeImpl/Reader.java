@@ -36,24 +36,24 @@ public class Reader extends SerialReaderImplSingleThread{
 			switch (state) {
 			case 0:
 				// In state 0, any byte not listed here is dropped.
-				if (b == 21) {
+				if (b == MessageFactory.NAK) {
 					addMessage(MessageFactory.buildNack());
 				}
 				
-				else if (b == 6) {
+				else if (b == MessageFactory.ACK) {
 					addMessage(MessageFactory.buildAck());
 				}
 				
-				else if (b == 64) {
+				else if (b == MessageFactory.ERROR) {
 					addMessage(MessageFactory.buildError());
 				}
-				else if (b == 5) {
+				else if (b == MessageFactory.ENQ) {
 					addMessage(MessageFactory.buildEnquire());
 				}
-				else if (b == 4) {
+				else if (b == MessageFactory.EOT) {
 					addMessage(MessageFactory.buildTransmisionEnd());
 				}
-				else if (b == 2) {
+				else if (b == MessageFactory.STX) {
 					// stx byte, start of a packed message
 					state = 1;
 					buffer[bufferPos++] = b;
@@ -68,7 +68,7 @@ public class Reader extends SerialReaderImplSingleThread{
 					break;
 				}
 				buffer[bufferPos++] = b;
-				if (b == 3) {
+				if (b == MessageFactory.ETX) {
 					state = 2;
 				}
 				break;
