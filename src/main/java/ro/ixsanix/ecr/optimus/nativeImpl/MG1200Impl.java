@@ -257,10 +257,9 @@ public class MG1200Impl extends SerialEcr {
                                 clearReader();
                                 SerialUtils.sleep(1000);
 
-                                // 4 and 5 are the EOT and ENQ values.
-                                sendControl((byte) 4);
+                                sendControl(MessageFactory.EOT);
                                 readMessage();
-                                sendControl((byte) 5);
+                                sendControl(MessageFactory.ENQ);
                                 readMessage();
                                 write((byte[]) MessageFactory.START);
                                 readMessage();
