@@ -261,7 +261,7 @@ public class MG1200Impl extends SerialEcr {
                                 readMessage();
                                 sendControl(MessageFactory.ENQ);
                                 readMessage();
-                                write((byte[]) MessageFactory.START);
+                                write(MessageFactory.START);
                                 readMessage();
 
                                 // Resends every product from the first. raportZ returns 1 after
