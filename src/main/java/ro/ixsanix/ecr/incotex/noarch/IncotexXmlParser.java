@@ -45,32 +45,31 @@ public class IncotexXmlParser extends DefaultHandler {
 		if (localName.equalsIgnoreCase("product")) {
 			final String title = atts.getValue("label");
 			final String s_price_normal = atts.getValue("price");
-			final String s_discount = atts.getValue("quantity");
+			final String s_quantity = atts.getValue("quantity");
 			@SuppressWarnings("unused")
 			final String s_vat = atts.getValue("vat");
 
-			// discount holds the quantity attribute and multiplies the price.
-			final double discount = ro.ixsanix.utils.Utils.parseDouble(s_discount);
+			final double quantity = ro.ixsanix.utils.Utils.parseDouble(s_quantity);
 			final double price_normal = ro.ixsanix.utils.Utils.parseDouble(s_price_normal);
 			double price_final = price_normal;
 
 			// A numeric priceOriginal replaces the sent price. For example, price 10,
-			// priceOriginal 8 and quantity 3 give price_final 8 and ghd (10-8)*3 = 6, while total
+			// priceOriginal 8 and quantity 3 give price_final 8 and discount (10-8)*3 = 6, while total
 			// grows by 30.
 			final String special_price = atts.getValue("priceOriginal");
 			if (Utils.correctFloat(special_price)) {
 				price_final = ro.ixsanix.utils.Utils.parseDouble(special_price);
 			}
 
-			double ghd = (price_normal - price_final) * discount;
+			double discount = (price_normal - price_final) * quantity;
 
 			IncotexMessageSaleProduct prod = new IncotexMessageSaleProduct(
-					price_final, discount, title, 'A', ghd);
+					price_final, quantity, title, 'A', discount);
 			currentBon.addSale(prod);
 
 			// total uses the normal price, so payments are compared against the sum before any
 			// special price.
-			total += discount * price_normal;
+			total += quantity * price_normal;
 		} else if (localName.equalsIgnoreCase("ad")) {
 			String text = atts.getValue("text");
 			if (text == null || text.length() == 0) {

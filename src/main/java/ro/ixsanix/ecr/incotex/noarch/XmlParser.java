@@ -43,17 +43,16 @@ public class XmlParser extends DefaultHandler {
 		if (localName.equalsIgnoreCase("product")) {
 			final String title = atts.getValue("label");
 			final String s_total = atts.getValue("price");
-			final String s_discount = atts.getValue("quantity");
+			final String s_quantity = atts.getValue("quantity");
 			@SuppressWarnings("unused")
 			final String s_vat = atts.getValue("vat");
-			// discount holds the quantity attribute, so total grows by quantity times price.
-			final double discount = ro.ixsanix.utils.Utils.parseDouble(s_discount);
+			final double quantity = ro.ixsanix.utils.Utils.parseDouble(s_quantity);
 			final double cost = ro.ixsanix.utils.Utils.parseDouble(s_total);
 			IncotexMessageSaleProduct prod = new IncotexMessageSaleProduct(
-					cost, discount, title, 'A', 0);
+					cost, quantity, title, 'A', 0);
 			bon.addSale(prod);
 
-			total += discount * cost;
+			total += quantity * cost;
 		} else if (localName.equalsIgnoreCase("ad")) {
 			String text = atts.getValue("text");
 			if (text == null || text.length() == 0) {
