@@ -44,9 +44,8 @@ public class Generic extends AbstractCashRegister {
             EcrSale sala = (EcrSale) iter.next();
             String densumire = sala.getProduct();
             double cantitate = FloatUtils.roundDouble(sala.getQuantity(), 2);
-            // Despite the name, this holds the price after discount.
-            double pretOriginal = FloatUtils.roundDouble(sala.getPpuDupaDiscount(), 2);
-            long pret = Math.round(decimalPlacesMultipl * pretOriginal);
+            double pretDupaDiscount = FloatUtils.roundDouble(sala.getPpuDupaDiscount(), 2);
+            long pret = Math.round(decimalPlacesMultipl * pretDupaDiscount);
             String tva = "" + defaultTva;
             if (Validators.correctString(sala.getCodTva())) {
                 tva = sala.getCodTva();
