@@ -74,14 +74,14 @@ public class Generic extends AbstractCashRegister {
     @Override
     public void printX() {
         // "$FI" asks for an X report, and printZ sends "$FN" for a Z report.
-        String printx = "$FI"+newLine;
-        pt.addToQueue(printx);
+        String command = "$FI"+newLine;
+        pt.addToQueue(command);
     }
 
     @Override
     public void printZ() {
-        String printx = "$FN"+newLine;
-        pt.addToQueue(printx);
+        String command = "$FN"+newLine;
+        pt.addToQueue(command);
     }
 
     @Override
