@@ -188,12 +188,12 @@ public abstract class SerialDriver implements SerialDeviceDetector, SerialIOBuil
         }
         // se incearca detectia cat timp driverul ruleaza
         while (isRunning()) {
-            SerialPortInstance psb = null;
+            SerialPortInstance detected = null;
             synchronized (this) {
                 if (!isRunning()) return false;
-                psb = SerialUtils.detect(buildSpeeds(), getLastDetectedFile(), this, this, filters);
-                if (psb != null) {
-                    serialPort = psb;
+                detected = SerialUtils.detect(buildSpeeds(), getLastDetectedFile(), this, this, filters);
+                if (detected != null) {
+                    serialPort = detected;
                     writer = serialPort.getWriter();
                     reader = serialPort.getReader();
                     return true;
@@ -204,7 +204,7 @@ public abstract class SerialDriver implements SerialDeviceDetector, SerialIOBuil
                 return false;
             }
 
-            if (psb == null) {
+            if (detected == null) {
                 // notificare eroare
                 Logger.logVerbose(this, "ECR INTERFACE: ecrRemoved()");
                 int r;
