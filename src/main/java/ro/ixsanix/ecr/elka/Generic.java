@@ -40,9 +40,9 @@ public class Generic extends AbstractCashRegister{
         //achitari
         if ((plati != null) && (plati.size() != 0)){
             for(EcrPlata plata:(Vector<EcrPlata>)plati){
-                String payp;
-                    payp = plata.getEcrMapping() + "," + EcrUtils.getPrice(0, 2, plata.getSuma());
-                linieBon += payp + "\n\r";
+                String paymentLine;
+                    paymentLine = plata.getEcrMapping() + "," + EcrUtils.getPrice(0, 2, plata.getSuma());
+                linieBon += paymentLine + "\n\r";
             }
             // Both branches end with the "0,0" line, so a receipt is closed even when no payments
             // are given.
