@@ -54,7 +54,7 @@ public class Generic extends AbstractCashRegister {
         String ecr_content = "";
         EcrSale sale;
         for (int i = 0; i < sales.size(); i++) {
-            sale = (EcrSale) sales.elementAt(i);
+            sale = sales.elementAt(i);
 
             String pret = Utils.getString2DecimalsNoTrunc(sale.getPpuDupaDiscount());
             // The price goes out without a decimal point, so 12.50 becomes "1250".

@@ -162,7 +162,7 @@ public class Generic extends AbstractCashRegister {
 
       // bonuses
       for( int i = 0; i < bonusList.size(); i++ ) {
-         String bonus = (String) bonusList.elementAt( i );
+         String bonus = bonusList.elementAt( i );
 
          if( !Validators.correctString( bonus = bonus.toUpperCase() ) ) {
             bonus = "*";
