@@ -96,8 +96,7 @@ public class Generic extends AbstractCashRegister {
 
 		Vector v = loadQueue();
 		if (v.size() > 0) {
-			String s = (String) v.get(0);
-			return s;
+			return (String) v.get(0);
 		} else
 			return null;
 

@@ -13,8 +13,7 @@ public class Utils {
 			"###0.00");
 
 	public static String getString2DecimalsNoTrunc(double num) {
-		final String res = NUMBER_2DECIMALS_NO_TRUNC.format(num);
-		return res;
+		return NUMBER_2DECIMALS_NO_TRUNC.format(num);
 	}
 	
 	/**

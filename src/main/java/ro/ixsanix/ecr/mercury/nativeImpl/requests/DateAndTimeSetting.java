@@ -30,8 +30,7 @@ public final class DateAndTimeSetting extends Request {
     protected final byte[] buildDataBytes() {
         // The pattern always gives 17 ASCII characters: six 2-digit fields with five separators
         // between them.
-        final byte[] data = formatter.format(this.date).getBytes();
-        return data;
+        return formatter.format(this.date).getBytes();
     }
 
 }
