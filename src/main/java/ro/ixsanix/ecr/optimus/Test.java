@@ -24,7 +24,7 @@ public class Test
 	public static void testurl() throws Exception
   {    	
     // Verbose logging into protocol.log.
-    Logger.getInstance(6, "protocol.log");
+    Logger.getInstance(Logger.DEBUGVERBOSE, "protocol.log");
 
     EcrLogic l = EcrLogic.getInstance(new String[] { "-ecrType", "optimus.Generic" }, false, null);
     
@@ -58,7 +58,7 @@ public class Test
   
   public static void test()
   {
-    Logger.getInstance(6, "protocol.log");
+    Logger.getInstance(Logger.DEBUGVERBOSE, "protocol.log");
 
     EcrLogic l = EcrLogic.getInstance(new String[] { "-ecrType", "optimus.Generic" }, false, null);
 
