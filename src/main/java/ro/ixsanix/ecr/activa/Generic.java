@@ -6,6 +6,7 @@ import ro.ixsanix.ecr.AbstractCashRegister;
 import ro.ixsanix.ecr.EcrPlata;
 import ro.ixsanix.ecr.EcrSale;
 import ro.ixsanix.ecr.EcrUtils;
+import ro.ixsanix.utils.FloatUtils;
 import ro.ixsanix.utils.gui.Validators;
 import ro.ixsanix.utils.plati.TipPlata;
 import ro.prinezo.utils.noarch.UtilsNoarch;
@@ -88,7 +89,7 @@ public class Generic extends AbstractCashRegister
             }
             // This fixed line is added when payments cover less than the total, and also when
             // there are none.
-            if(Math.round(platiTotal * 100) < Math.round(totalReceipt * 100))
+            if(FloatUtils.convertToLong(platiTotal, 2) < FloatUtils.convertToLong(totalReceipt, 2))
                 bon = bon + "T0000010000ABCDEF\n";
         }
         else

@@ -18,6 +18,7 @@ import ro.ixsanix.ecr.incotex.noarch.messages.IncotexMessagePaymentCashRest;
 import ro.ixsanix.ecr.incotex.noarch.messages.IncotexMessageSaleProduct;
 import ro.ixsanix.ecr.incotex.noarch.messages.IncotexMessageXReport;
 import ro.ixsanix.ecr.incotex.noarch.messages.IncotexMessageZReport;
+import ro.ixsanix.utils.FloatUtils;
 import ro.ixsanix.utils.plati.TipPlata;
 
 /**
@@ -70,7 +71,7 @@ public class Generic extends AbstractCashRegister {
         }
         // Any unpaid remainder goes to the initial payment type, e.g. total 100 with 60 paid adds
         // 40; without one, the register takes the remainder in cash.
-        if (Math.round(totalPlatiEcr * 100) < Math.round(totalBon * 100)) bon.addSale(platainit != null ? new IncotexMessagePayment(platainit.getEcrMapping(), totalBon - totalPlatiEcr) : new IncotexMessagePaymentCashRest());
+        if (FloatUtils.convertToLong(totalPlatiEcr, 2) < FloatUtils.convertToLong(totalBon, 2)) bon.addSale(platainit != null ? new IncotexMessagePayment(platainit.getEcrMapping(), totalBon - totalPlatiEcr) : new IncotexMessagePaymentCashRest());
         for (int i = 0; i < comentarii.size(); i++) {
             String comentariu = (String) comentarii.elementAt(i);
             bon.addSale(new IncotexMessageComment(comentariu));

@@ -115,7 +115,7 @@ public class Generic extends AbstractCashRegister
 				totalPlati += FloatUtils.roundDoubleUp(pl.getSuma(), 2);
 			}
 		}
-		if (Math.round(totalPlati * 100) < Math.round(total * 100))
+		if (FloatUtils.convertToLong(totalPlati, 2) < FloatUtils.convertToLong(total, 2))
 		{
 			bon.addPayment(new Payment());
 		}

@@ -163,7 +163,7 @@ public class Generic extends AbstractCashRegister {
 
 			// A cash line is added when payments fall short of importTotal, and always after
 			// several payments; one payment covering the total closes the receipt alone.
-			if (Math.round(totalPlatiFiscale * 100) < Math.round(importTotal * 100) || listaPlati.size() > 1) {
+			if (FloatUtils.convertToLong(totalPlatiFiscale, 2) < FloatUtils.convertToLong(importTotal, 2) || listaPlati.size() > 1) {
 				// restul se plateste numerar
 				stringToSend += plataNumerar;
 			}

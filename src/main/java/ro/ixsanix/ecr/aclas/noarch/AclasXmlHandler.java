@@ -12,6 +12,7 @@ import ro.ixsanix.ecr.aclas.noarch.messages.AclasMessageFooterMessage;
 import ro.ixsanix.ecr.aclas.noarch.messages.AclasMessageOpenDrawer;
 import ro.ixsanix.ecr.aclas.noarch.messages.AclasMessagePayment;
 import ro.ixsanix.ecr.aclas.noarch.messages.AclasMessageSaleProduct;
+import ro.ixsanix.utils.FloatUtils;
 import ro.ixsanix.utils.Utils;
 
 /**
@@ -129,7 +130,7 @@ public class AclasXmlHandler extends DefaultHandler {
             // Any shortfall goes to the default payment type: a total of 25.50 with 20.00 paid
             // adds 5.50. Nothing is added when the default has no mapping. This key is looked up
             // without upper-casing.
-            if (Math.round(paid * 100) < Math.round(total * 100)) {
+            if (FloatUtils.convertToLong(paid, 2) < FloatUtils.convertToLong(total, 2)) {
                 targetKey = paymentTypes.get(defaultPaymentType);
                 if (targetKey != null) {
                     final AclasMessagePayment payment = new AclasMessagePayment(targetKey, total - paid);

@@ -13,6 +13,7 @@ import ro.ixsanix.ecr.incotex.noarch.messages.IncotexMessageOpenFiscalReceipt;
 import ro.ixsanix.ecr.incotex.noarch.messages.IncotexMessagePayment;
 import ro.ixsanix.ecr.incotex.noarch.messages.IncotexMessagePaymentCashRest;
 import ro.ixsanix.ecr.incotex.noarch.messages.IncotexMessageSaleProduct;
+import ro.ixsanix.utils.FloatUtils;
 
 /**
  * Builds one Bon per receipt element. All-void and open-receipt come first, then sales, comments
@@ -114,7 +115,7 @@ public class IncotexXmlParser extends DefaultHandler {
 		if (qName.equalsIgnoreCase("receipt")) {
 
 			// Cash rest is added only when payments fall short of the total.
-			if (Math.round(paid * 100) < Math.round(total * 100)) {
+			if (FloatUtils.convertToLong(paid, 2) < FloatUtils.convertToLong(total, 2)) {
 				currentBon.addSale(new IncotexMessagePaymentCashRest());
 			}
 

@@ -13,6 +13,7 @@ import ro.ixsanix.ecr.incotex.noarch.messages.IncotexMessageOpenFiscalReceipt;
 import ro.ixsanix.ecr.incotex.noarch.messages.IncotexMessagePayment;
 import ro.ixsanix.ecr.incotex.noarch.messages.IncotexMessagePaymentCashRest;
 import ro.ixsanix.ecr.incotex.noarch.messages.IncotexMessageSaleProduct;
+import ro.ixsanix.utils.FloatUtils;
 
 /**
  * Same receipt layout as IncotexXmlParser, but each finished receipt goes to impl.addBon, so one
@@ -97,7 +98,7 @@ public class XmlParser extends DefaultHandler {
 		if (qName.equalsIgnoreCase("receipt")) {
 
 			// Cash rest is added only when payments fall short of the total.
-			if (Math.round(paid * 100) < Math.round(total * 100)) {
+			if (FloatUtils.convertToLong(paid, 2) < FloatUtils.convertToLong(total, 2)) {
 				bon.addSale(new IncotexMessagePaymentCashRest());
 			}
 
