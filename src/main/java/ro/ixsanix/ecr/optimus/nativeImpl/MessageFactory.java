@@ -56,11 +56,7 @@ public class MessageFactory {
             name = name.substring(0, 18);
         }
 
-        byte[] nameBytes = name.getBytes();
-        while (nameBytes.length > 18) {
-            name = name.substring(0, name.length() - 1);
-            nameBytes = name.getBytes();
-        }
+        byte[] nameBytes = bytesWithin(name, 18);
         // Copies the encoded bytes of whole characters, at most 18 bytes.
         System.arraycopy(nameBytes, 0, ret, 4, nameBytes.length);
 
@@ -288,6 +284,18 @@ public class MessageFactory {
 
 
     /**
+     * The encoded bytes of the longest start of text, in whole characters, that fits in maxBytes.
+     */
+    private static byte[] bytesWithin(String text, int maxBytes) {
+        byte[] bytes = text.getBytes();
+        while (bytes.length > maxBytes) {
+            text = text.substring(0, text.length() - 1);
+            bytes = text.getBytes();
+        }
+        return bytes;
+    }
+
+    /**
      * Same layout as the sale name: at most 18 characters from offset 4.
      */
     public byte[] buildComment(String comment) {
@@ -302,11 +310,7 @@ public class MessageFactory {
             comment = comment.substring(0, 18);
         }
 
-        byte[] nameBytes = comment.getBytes();
-        while (nameBytes.length > 18) {
-            comment = comment.substring(0, comment.length() - 1);
-            nameBytes = comment.getBytes();
-        }
+        byte[] nameBytes = bytesWithin(comment, 18);
         System.arraycopy(nameBytes, 0, ret, 4, nameBytes.length);
 
         ret[64] = ETX;
