@@ -11,6 +11,8 @@ import java.net.URLEncoder;
 import java.util.Properties;
 import java.util.Vector;
 
+import org.apache.commons.io.IOUtils;
+
 import ro.ixsanix.ecr.AbstractCashRegister;
 import ro.ixsanix.ecr.EcrDialogUtils;
 import ro.ixsanix.ecr.EcrPlata;
@@ -49,13 +51,7 @@ public class Generic extends AbstractCashRegister {
 		} catch (IOException e) {
 			Logger.logException(this, e);
 		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-					// nothing
-				}
-			}
+			IOUtils.closeQuietly(fos);
 		}
 
 	}
@@ -81,13 +77,7 @@ public class Generic extends AbstractCashRegister {
 		} catch (ClassNotFoundException e) {
 			Logger.logException(this, e);
 		} finally {
-			if (fis != null) {
-				try {
-					fis.close();
-				} catch (IOException e) {
-					// nothing
-				}
-			}
+			IOUtils.closeQuietly(fis);
 		}
 		return new Vector();
 	}

@@ -4,6 +4,8 @@ import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.util.Vector;
 
+import org.apache.commons.io.IOUtils;
+
 import ro.ixsanix.utils.gui.GuiUtils;
 import ro.ixsanix.utils.gui.dialogs.DialogUtils;
 import ro.ixsanix.utils.multilang.LangRoAll;
@@ -77,13 +79,7 @@ public class TestDp25 {
             Logger.logException(TestDp25.class, e);
         }
         finally {
-            if (ois != null) {
-                try {
-                    ois.close();
-                }
-                catch (Exception ex) {
-                }
-            }
+            IOUtils.closeQuietly(ois);
         }
 
         // Set up after the dump section and before the driver is built.

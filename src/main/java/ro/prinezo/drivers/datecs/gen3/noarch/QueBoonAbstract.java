@@ -13,6 +13,8 @@ import java.io.Serializable;
 import java.io.StreamCorruptedException;
 import java.util.Vector;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Implementarea coadei de bonuri astfel incat ele sa fie
  * persistente la o eventuala cadere a sistemului.
@@ -159,12 +161,7 @@ public class QueBoonAbstract implements Serializable {
 		} catch (IOException e) {
 				e.printStackTrace();
 		} finally {
-			if (fileinputStream != null) {
-				try {
-					fileinputStream.close();
-				} catch (IOException e) {
-				}
-			}
+			IOUtils.closeQuietly(fileinputStream);
 		}
 	}
 	
@@ -203,12 +200,7 @@ public class QueBoonAbstract implements Serializable {
 					return new Vector();
 				
 		} finally {
-			if (fileinputStream != null) {
-				try {
-					fileinputStream.close();
-				} catch (IOException e) {
-				}
-			}
+			IOUtils.closeQuietly(fileinputStream);
 		}
 		return returnVector;
 	}

@@ -2,7 +2,6 @@ package ro.prinezo.drivers.datecs.gen3.noarch;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -13,6 +12,8 @@ import java.io.OptionalDataException;
 import java.io.Serializable;
 import java.io.StreamCorruptedException;
 import java.util.HashMap;
+
+import org.apache.commons.io.IOUtils;
 
 import ro.prinezo.drivers.datecs.gen3.noarch.upperObject.BonResponse;
 
@@ -115,20 +116,10 @@ public class QueResponse implements Serializable {
 		} catch (IOException e) {
 				e.printStackTrace();
 		} finally {
-			closeQuietly(fileinputStream);
+			IOUtils.closeQuietly(fileinputStream);
 		}
 	}
 
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-	}
 	
 	/**readFile din disk. Intoarce raspunsurile salvate in fisier.
 	 * <p>Daca apare o eroare la citire se intoarce o colectie goala.</p>*/
@@ -168,7 +159,7 @@ public class QueResponse implements Serializable {
 					return new HashMap<String, BonResponse>();
 			
 		} finally {
-			closeQuietly(fileinputStream);
+			IOUtils.closeQuietly(fileinputStream);
 		}
 		return returnVector;
 	}
