@@ -606,8 +606,8 @@ public class EcrMainGui extends JFrame {
 		Logger.getInstance(Logger.DEBUGVERBOSE, "startup.log");
 		
 		Properties configs = new Properties();
-			// A missing or unreadable file leaves configs empty, so the defaults below and the ECR
-			// type chooser take over.
+		// A missing or unreadable file leaves configs empty, so the defaults below and the ECR
+		// type chooser take over.
 		try (FileInputStream configIn = new FileInputStream(configFile)) {
 			configs.load(configIn);
 		} catch (IOException e) {}
