@@ -460,7 +460,8 @@ public class Wrapper {
                     int startDescrSigla = message.indexOf(';', 2)+1;
                     String description = message.substring(startDescrSigla, message.indexOf(';', startDescrSigla));
                     int startPrice = message.indexOf(';', startDescrSigla)+1;
-                    String price = message.substring(startPrice, message.indexOf(';', startPrice));
+                    // The sale line's price as it was scaled when the sale line was built
+                    String price = Utils.getString2DecimalsNoTrunc(p.getItemPrice());
 
                     int startQte = message.indexOf(';', startPrice)+1;
                     String qte = "-"+message.substring(startQte, message.indexOf(';', startQte));
@@ -473,7 +474,7 @@ public class Wrapper {
                     description = description.length() > 22 ? description.substring(0, 22) : description;
 					fullstring += description+";"+price+";"+qte+message.substring(startFullMessage-1, message.length());
 					
-					// All scaling parameters are 0, so the price text is parsed as written.
+					// All scaling parameters are 0: the price above is already scaled.
 					Product pAnulare =  Wrapper.getMessageFromString(fullstring, 0, 0, 0, null);
 					
 					if (pAnulare != null)

@@ -63,6 +63,16 @@ public class NativeTextTest {
 		assertEquals(MessageTypes.PRODUCT, p.getItemType());
 	}
 
+	/** A receipt's cancel re-sends each sale at the price the sale was sent with. */
+	@Test
+	public void cancelLineCarriesTheScaledSalePrice() {
+		Vector<Product> sold = new Vector<Product>();
+		sold.add(Wrapper.getMessageFromString("S,7,______,_,__;paine;250;2;1;1;0;", 2, 0, 0, null));
+		Product cancel = (Product) Wrapper.getAnulareForProducts(sold).get(0);
+		assertEquals(2.50, cancel.getItemPrice(), 0);
+		assertEquals(-2, cancel.getItemQuantity(), 0);
+	}
+
 	private static Vector<Map<ERROR_FUNCTION, ERROR_TYPE>> generalErrors(String bon) {
 		Vector<Map<ERROR_FUNCTION, ERROR_TYPE>> general = new Vector<Map<ERROR_FUNCTION, ERROR_TYPE>>();
 		new BonValidator().checkForErrors(bon, EcrType.Datecs_DP25, null, false, 2, 3, general, 0, 0, 0, 1, null, false);
