@@ -308,8 +308,7 @@ public class EcrMain
 					Logger.logException(EcrMain.class.getName(), ioe);
 				}
 				
-				// Without a real print, or in daemon mode, the waiting main thread ends only on
-				// its timeout.
+				// Without a real print the waiting main thread ends only on its timeout.
 				if (realPrinting && !finalDaemon)
 				{
 					//comunica cu cel care a initiat printarea pentru a continua
@@ -321,6 +320,10 @@ public class EcrMain
 			}
 		});
 
+		// A daemon does not wait: its watching threads keep the process running.
+		if (daemon) {
+			return;
+		}
 		synchronized (lock) {
 			try {
 				// With a timeout of 0 or less, wait() has no limit. An interrupt falls through to

@@ -131,16 +131,18 @@ public class EcrMainDaemonsTest {
 		new File("_datecs_gen3_persistent_feedback_list").delete();
 		File state = new File("out/nativedir-licence.txt");
 		state.delete();
-		Files.write(new File(dir, "r1.inp").toPath(),
-				"S,1,______,_,__;PAINE;2.50;2;1;1;1;0;0;\nT,1,______,_,__;0;5.00;;;;\n".getBytes(StandardCharsets.UTF_8));
 		Dp25StandIn register = new Dp25StandIn(0, "DT517985");
 		List<String> props = new ArrayList<String>();
 		props.add("-Djava.awt.headless=true");
 		props.add("-DecrPort=tcp=127.0.0.1=" + register.getPort());
 		props.add("-DlicenceState=" + state.getPath());
 		Process p = child(props, "-ecrType", "datecsgen3.Generic", "-nativedir", dir.getPath(), "-licenseCode", "ABCDEF",
-				"-secondsWait", "60000");
+				"-secondsWait", "500");
 		try {
+			// dropped well after -secondsWait: the folder watch keeps running
+			Thread.sleep(3000);
+			Files.write(new File(dir, "r1.inp").toPath(),
+					"S,1,______,_,__;PAINE;2.50;2;1;1;1;0;0;\nT,1,______,_,__;0;5.00;;;;\n".getBytes(StandardCharsets.UTF_8));
 			await("the result file", 40000, new java.util.concurrent.Callable<Boolean>() {
 				public Boolean call() {
 					return dir.list().length == 1 && dir.list()[0].startsWith("errors_r1_");
