@@ -94,9 +94,9 @@ public class MP55Impl extends EcrImpl implements MP55Interface {
 				}
 				Date date = new Date();
 				sellBon(bon);
-				// Runs after every normal return of sellBon, including unlicensed and cancelled
-				// bons.
-				if (bon != null) {
+				// Records the bons sellBon returned without recording (unlicensed, cancelled
+				// before the last product); a recorded bon has its explain code set.
+				if (bon != null && bon.getCasaExplain() == null) {
 					recordBon(CASA_EXPLAIN_MESSAGES.BON_IN_QUEUE_WHEN_DRIVER_STARTED, bon, nrBon, nrZ, true);
 				}
 				logger.saveLogs(date);
