@@ -1,7 +1,6 @@
 package ro.ixsanix.ecr.datecs.nativeImpl;
 
 import java.io.File;
-import java.io.FileWriter;
 
 import ro.prinezo.utils.noarch.FileUtils;
 
@@ -56,11 +55,14 @@ public class ReaderOfCommandsFromFile implements Runnable {
     private boolean processFile(String f) {
         try {
             boolean formatted = f.endsWith(".inp");
-            String commandString  = FileUtils.readFileToString(f);
-            // Truncating right after reading means anything written later is picked up on a later
-            // pass.
-            FileWriter fw = new FileWriter(f, false);
-            fw.close();
+            // The file is taken by renaming it before the read, so a command written after that
+            // goes to a new file of the same name, picked up on a later pass.
+            File taken = new File(f + ".taken");
+            String commandString = null;
+            if (new File(f).renameTo(taken)) {
+                commandString = FileUtils.readFileToString(taken.getPath());
+                taken.delete();
+            }
             if (commandString != null) {
                 ecr.process(commandString, -1, "");
             }
