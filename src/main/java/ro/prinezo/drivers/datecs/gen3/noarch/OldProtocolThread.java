@@ -47,7 +47,7 @@ import ro.prinezo.drivers.datecs.gen3.noarch.commands.request.sales.Total;
  */
 public abstract class OldProtocolThread extends Thread
 {
-	private Vector<Command> commands = new Vector<Command>();
+	protected Vector<Command> commands = new Vector<Command>();
 	private boolean connected = true;
 	protected boolean mustRun = true;
 	protected InputStream inputStream;
