@@ -31,7 +31,7 @@ public class OpenFiscalReceipt extends Command{
 			s = Utils.getAsciiCod(String.valueOf(nrPointOfSale));
 			length += 1 + s.length;
 		}
-		if (printInvoice) {
+		if (printInvoice && nrPointOfSale != null) {
 			length += 2;
 		}
 		byte[] res = new byte[length];
