@@ -11,6 +11,9 @@ import java.io.ObjectOutputStream;
 import java.io.OptionalDataException;
 import java.io.Serializable;
 import java.io.StreamCorruptedException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Vector;
 
 import org.apache.commons.io.IOUtils;
@@ -143,7 +146,7 @@ public class QueBoonAbstract implements Serializable {
 		FileOutputStream fileinputStream = null;
 		  try {
 			  fileinputStream = 
-				  new FileOutputStream(file_path);
+				  new FileOutputStream(file_path + ".tmp");
 			
 			  BufferedOutputStream buffer = 
 				  new BufferedOutputStream(fileinputStream);
@@ -152,10 +155,12 @@ public class QueBoonAbstract implements Serializable {
 				  new ObjectOutputStream(buffer);
 			  
 			  // Every element must be Serializable, or writeObject throws. The error is only
-			  // printed, and the change stays in memory only.
+			  // printed, and the change stays in memory only: the file is replaced only by a
+			  // complete write, so it keeps the last queue written.
 			  object.writeObject(queBonVector);
 			  object.flush();
 			  object.close();
+			  Files.move(Paths.get(file_path + ".tmp"), Paths.get(file_path), StandardCopyOption.REPLACE_EXISTING);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
