@@ -140,8 +140,8 @@ public class Prima extends AbstractCashRegister {
                     rowData[6] = Double.valueOf(tipPlata != null ? tipPlata.getEcrMapping() : "1"); //tipul de plata
                 }
 
-                // Every row gets VAT code 1, whatever the sale's own VAT.
-                rowData[8] = new Double(1.0);
+                // The sale's VAT code when it is a number, otherwise VAT code 1.
+                rowData[8] = new Double(Validators.correctDouble(sale.getCodTva()) ? Double.parseDouble(sale.getCodTva()) : 1.0);
 
                 writer.addRecord(rowData); // add it to the writer
             }
