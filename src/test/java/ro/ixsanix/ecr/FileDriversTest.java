@@ -102,6 +102,15 @@ public class FileDriversTest {
 		}
 	}
 
+	/** A sale's VAT code keeps its own field: Prima's TVA column, and Fprint's field left empty without one. */
+	@Test
+	public void saleVatCodeStaysInItsField() throws Exception {
+		String prima = job("carat.Prima", APA.replace("vat=\"1\"", "vat=\"2\"") + "<payment type=\"Cash\"/>", "1             2");
+		assertTrue(prima, prima.contains("2.50              1             2"));
+		String fprint = job("datecs.Fprint", APA.replace(" vat=\"1\"", "") + "<payment type=\"Cash\"/>", ";1;1;;0;0;");
+		assertTrue(fprint, fprint.contains(";2.000;1;1;;0;0;"));
+	}
+
 	@Test
 	public void nonFiscalReceiptTakesItsNumber() throws Exception {
 		start("xkube.Generic");

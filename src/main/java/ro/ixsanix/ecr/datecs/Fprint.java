@@ -76,8 +76,9 @@ public class Fprint extends AbstractCashRegister {
 			info += grupa + ";";
 			String codTva = e.getCodTva();
 			if (Validators.correctString(codTva)) {
-				info += codTva + ";";
+				info += codTva;
 			}
+			info += ";";
 			info += "0;0;";
 
 			content += info + "\n";

@@ -240,8 +240,9 @@ extends AbstractCashRegister
 			mapping += getGrupa(saleProduct) + ";";
 
 			String codTvaProdus = saleProduct.getCodTva();
-			// The VAT field is written only when present, so the number of fields per line varies.
-			if (Validators.correctString(codTvaProdus)) mapping += codTvaProdus + ";";
+			// The VAT field stays empty when the sale has no VAT code, so the fields after it keep their place.
+			if (Validators.correctString(codTvaProdus)) mapping += codTvaProdus;
+			mapping += ";";
 
 			mapping += "0;0;";
 
