@@ -363,6 +363,7 @@ public class TextUtils {
                                         m.invoke(object, date);
                                     }
                                 } else
+                                if (parameterClass.isAssignableFrom(String.class))
                                 {
                                     m.invoke(object, value);
                                 }
