@@ -36,8 +36,8 @@ public class SerialUtils {
         Vector speedsFor = new Vector();
         try {
             String[] last = FileUtils.readFileToString(lastDetectedFile).trim().split(" ");
-            names.add(last[0]);
             speedsFor.add(new Integer[] {Integer.valueOf(last[1])});
+            names.add(last[0]);
         } catch (IOException e) {
             // niciun port detectat pana acum
         } catch (RuntimeException e) {

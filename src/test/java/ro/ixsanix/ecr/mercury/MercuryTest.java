@@ -43,7 +43,9 @@ public class MercuryTest {
 		p.setProperty("ecrPortFilters", register.getPortName());
 		p.setProperty("errorNotifications", "false");
 		new File("driver/mercury/bons").delete();
-		new File("driver/mercury/last_detected").delete();
+		// an empty saved port (the register is then found by the port filter)
+		new File("driver/mercury").mkdirs();
+		Files.write(new File("driver/mercury/last_detected").toPath(), new byte[0]);
 		EcrFactory.launcherProperties.put("mercury.Generic", p);
 		ecr = EcrLogic.getInstance(new String[] { "-ecrType", "mercury.Generic" }, true, null).getEcr();
 	}
