@@ -16,6 +16,13 @@ public class SplashScreenMain extends JWindow {
         return instance;
     }
 
+    public void setVisible(boolean visible) {
+        super.setVisible(visible);
+        if (visible) {
+            instance = this;
+        }
+    }
+
     public void stop() {
         setVisible(false);
         dispose();
