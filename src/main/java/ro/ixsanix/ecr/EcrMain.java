@@ -281,7 +281,6 @@ public class EcrMain
 		// the wait below.
 		final Object lock = new Object();
 		final boolean[] bonDone = new boolean[1];
-		final boolean finalDaemon = daemon;
 
 		//baga pentru exit pe imediat
 		final File outputFileDir = (dirPentruFisiereSalvate!=null?dirPentruFisiereSalvate:pentruFisiereSalvate);
@@ -309,7 +308,7 @@ public class EcrMain
 				}
 				
 				// Without a real print the waiting main thread ends only on its timeout.
-				if (realPrinting && !finalDaemon)
+				if (realPrinting)
 				{
 					//comunica cu cel care a initiat printarea pentru a continua
 					synchronized (lock) {

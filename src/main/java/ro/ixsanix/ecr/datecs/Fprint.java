@@ -78,8 +78,7 @@ public class Fprint extends AbstractCashRegister {
 			if (Validators.correctString(codTva)) {
 				info += codTva;
 			}
-			info += ";";
-			info += "0;0;";
+			info += ";0;0;";
 
 			content += info + "\n";
 

@@ -242,9 +242,7 @@ extends AbstractCashRegister
 			String codTvaProdus = saleProduct.getCodTva();
 			// The VAT field stays empty when the sale has no VAT code, so the fields after it keep their place.
 			if (Validators.correctString(codTvaProdus)) mapping += codTvaProdus;
-			mapping += ";";
-
-			mapping += "0;0;";
+			mapping += ";0;0;";
 
 			bonFiscal += mapping + "\n";
 
